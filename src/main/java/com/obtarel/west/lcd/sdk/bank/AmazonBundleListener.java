@@ -4,7 +4,7 @@ import com.amazon.device.iap.model.Product;
 import com.obtarel.west.lcd.sdk.LCDError;
 import com.obtarel.west.lcd.sdk.internal.billing.AmazonIapHelper;
 import com.obtarel.west.lcd.sdk.internal.user.ErrorDetail;
-import com.obtarel.west.lcd.sdk.internal.logging.Logger;
+import com.obtarel.west.lcd.sdk.internal.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

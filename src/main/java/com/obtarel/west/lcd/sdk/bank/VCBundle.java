@@ -10,7 +10,7 @@ import com.obtarel.west.lcd.sdk.internal.billing.google.Inventory;
 import com.obtarel.west.lcd.sdk.internal.billing.google.SkuDetails;
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.user.ErrorDetail;
-import com.obtarel.west.lcd.sdk.internal.logging.Logger;
+import com.obtarel.west.lcd.sdk.internal.log.Logger;
 import com.obtarel.west.lcd.sdk.internal.web.SDKWebRequest;
 import com.obtarel.west.lcd.sdk.internal.web.ActivityResultRouter;
 import com.obtarel.west.lcd.sdk.user.StoreAccount;
@@ -116,7 +116,7 @@ public class VCBundle {
      */
     public static void getAsList(Activity activity, final VCBundleCallback callback) {
         // HTTP GET '/bank/inventory'.
-        SDKWebRequest.execute2(activity, SDKWebRequest.HttpMethod.GET,
+        SDKWebRequest.executeWithBody(activity, SDKWebRequest.HttpMethod.GET,
                 "/bank/inventory", null, null,
                 new ServerBundleListener(activity, callback));
     }
@@ -207,7 +207,7 @@ public class VCBundle {
             requestObject.put("currency", this.currency);
             requestObject.put("value", this.value);
 
-            ActivityResultRouter.getInstance().startAction(activity, ActivityResultRouter.ApiAction.PURCHASE, requestObject,
+            ActivityResultRouter.getInstance().launch(activity, ActivityResultRouter.ApiAction.PURCHASE, requestObject,
                     new Wallet.BalanceListener(callback));
 
         } catch (JSONException ex) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.obtarel.west.lcd.sdk.LCDError;
 import com.obtarel.west.lcd.sdk.internal.user.ErrorDetail;
-import com.obtarel.west.lcd.sdk.internal.logging.Logger;
+import com.obtarel.west.lcd.sdk.internal.log.Logger;
 import com.obtarel.west.lcd.sdk.internal.web.SDKWebRequest;
 import com.obtarel.west.lcd.sdk.internal.web.ActivityResultRouter;
 
@@ -59,7 +59,7 @@ public class Wallet {
     public static void getCurrentBalance(Activity activity, final WalletCallback callback) {
 
         // HTTP GET '/bank/balance'.
-        SDKWebRequest.execute2(activity, SDKWebRequest.HttpMethod.GET,
+        SDKWebRequest.executeWithBody(activity, SDKWebRequest.HttpMethod.GET,
                 "/bank/balance", null, null,
                 new BalanceListener(callback));
     }

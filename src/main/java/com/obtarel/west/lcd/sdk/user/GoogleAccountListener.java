@@ -3,7 +3,7 @@ package com.obtarel.west.lcd.sdk.user;
 import android.app.Activity;
 
 import com.obtarel.west.lcd.sdk.internal.auth.GoogleAuthFlow;
-import com.obtarel.west.lcd.sdk.internal.web.HttpTask.ResultCallback;
+import com.obtarel.west.lcd.sdk.internal.web.WebCallbacks.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ final class GoogleAccountListener implements ResultCallback
     }
 
     @Override
-    public final void onSuccess(int statusCode, JSONObject data)
+    public final void onResult(int statusCode, JSONObject data)
     {
         try
         {
@@ -40,7 +40,7 @@ final class GoogleAccountListener implements ResultCallback
     }
 
     @Override
-    public final void onFailure(Exception e)
+    public final void onError(Exception e)
     {
         e.printStackTrace();
         if (callback != null)

@@ -1,7 +1,7 @@
 package com.obtarel.west.lcd.sdk.user;
 
 import com.obtarel.west.lcd.sdk.internal.log.Logger;
-import com.obtarel.west.lcd.sdk.internal.web.HttpTask.ResultCallback;
+import com.obtarel.west.lcd.sdk.internal.web.WebCallbacks.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ final class GoogleTokenListener implements ResultCallback
     }
 
     @Override
-    public final void onSuccess(int statusCode, JSONObject data)
+    public final void onResult(int statusCode, JSONObject data)
     {
         if (parent.callback != null)
         {
@@ -47,7 +47,7 @@ final class GoogleTokenListener implements ResultCallback
     }
 
     @Override
-    public final void onFailure(Exception e)
+    public final void onError(Exception e)
     {
         try 
         {

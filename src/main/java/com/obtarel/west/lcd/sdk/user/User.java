@@ -19,6 +19,10 @@ public class User
     private static final String TAG = User.class.getSimpleName();
 
     protected long userId;
+    protected String username;
+    protected String authToken;
+    protected String email;
+    protected boolean verified;
     protected String country;
     protected String region;
     protected String city;
@@ -326,7 +330,7 @@ public class User
         if (storeAccount != null)
             storeUserId = storeAccount.getStoreUserId();
         String apiPath = "/user/delink/" + this.userId + "/" + storeUserId;
-        SDKWebRequest.execute2(activity, SDKWebRequest.HttpMethod.GET, apiPath, null, null, new DelinkAccountListener(callback));
+        SDKWebRequest.executeWithBody(activity, SDKWebRequest.HttpMethod.GET, apiPath, null, null, new DelinkAccountListener(callback));
     }
     
     public void unDelinkAccount(Activity activity, DelinkAccountCallback callback)
@@ -335,6 +339,6 @@ public class User
         if (storeAccount != null)
             storeUserId = storeAccount.getStoreUserId();
         String apiPath = "/user/undelink/" + this.userId + "/" + storeUserId;
-        SDKWebRequest.execute2(activity, SDKWebRequest.HttpMethod.GET, apiPath, null, null, new DelinkAccountListener(callback));
+        SDKWebRequest.executeWithBody(activity, SDKWebRequest.HttpMethod.GET, apiPath, null, null, new DelinkAccountListener(callback));
     }
 }

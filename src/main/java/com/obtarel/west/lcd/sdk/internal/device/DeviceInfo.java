@@ -80,6 +80,8 @@ public class DeviceInfo {
     
     private String deepLinkUrl;
 
+    private String apiUrl;
+
 
     /**
      * Initializes.
@@ -121,6 +123,9 @@ public class DeviceInfo {
             }
             if (json.has("fullScreen")) {
                 this.fullScreen = json.getBoolean("fullScreen");
+            }
+            if (json.has("apiUrl")) {
+                this.apiUrl = json.getString("apiUrl");
             }
             if (!this.sandbox && !this.staging) {
                 this.debugLog = false;
@@ -271,6 +276,15 @@ public class DeviceInfo {
      */
     public static boolean isFullScreen() {
         return instance == null ? true : instance.fullScreen;
+    }
+    
+    /**
+     * Gets the LCD API's base URL.
+     * 
+     * @return the apiUrl of lcd.json.
+     */
+    public static String getApiUrl() {
+        return instance == null ? null : instance.apiUrl;
     }
     
     /**

@@ -55,7 +55,7 @@ public class UnityWrapper {
             }
             try {
                 JSONObject jsonParameters = new JSONObject(requestParameters);
-                ActivityResultRouter.getInstance().openWebView(activity, apiAction, jsonParameters, callback);
+                ActivityResultRouter.getInstance().launch(activity, apiAction, jsonParameters, callback);
             } catch (JSONException e) {
                 Logger.debug(TAG, e.getMessage(), e);
                 callback.onFailure(new ErrorDetail(LCDError.ErrorType.LCD_ERROR, 500, e.getLocalizedMessage()));

@@ -10,8 +10,8 @@ import com.obtarel.west.lcd.sdk.LCDSDK;
 import com.obtarel.west.lcd.sdk.internal.auth.FacebookTokenTask;
 import com.obtarel.west.lcd.sdk.internal.auth.GoogleAuthFlow;
 import com.obtarel.west.lcd.sdk.internal.auth.GoogleLoginTask;
-import com.obtarel.west.lcd.sdk.internal.billing.AmazonStore;
-import com.obtarel.west.lcd.sdk.internal.billing.GoogleBilling;
+import com.obtarel.west.lcd.sdk.internal.billing.AmazonIapHelper;
+import com.obtarel.west.lcd.sdk.internal.billing.GoogleBillingClient;
 import com.obtarel.west.lcd.sdk.internal.user.CurrentUser;
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.log.Logger;
@@ -84,7 +84,7 @@ public class SDKWebViewClient extends WebViewClient {
         Logger.debug(TAG, "method: " + method);
         Logger.debug(TAG, "id: " + id);
 
-        final BridgeActions.ResultCallback apiCallback = new JsResultCallback(this, id, webView);
+        final WebCallbacks.ResultCallback apiCallback = new JsResultCallback(this, id, webView);
 
         // Body Parameters を取得する
         String data = uri.getQueryParameter("data");
@@ -160,9 +160,9 @@ public class SDKWebViewClient extends WebViewClient {
                 }
 
                 if (DeviceInfo.getStoreType()== StoreAccount.StoreType.GOOGLE) {
-                    GoogleBilling.connect(activity, new GooglePendingReceiptListener(this, apiCallback, skuList, apiCallback));
+                    GoogleBillingClient.connect(activity, new GooglePendingReceiptListener(this, apiCallback, skuList, apiCallback));
                 } else if (DeviceInfo.getStoreType()== StoreAccount.StoreType.AMAZON) {
-                    AmazonStore.getPendingReceipts(skuList, new AmazonPendingReceiptListener(this, apiCallback));
+                    AmazonIapHelper.getPendingReceipts(skuList, new AmazonPendingReceiptListener(this, apiCallback));
                 } else {
                     String errorMessage = "'getPendingReceipt' for StoreType " + DeviceInfo.getStoreType() + " is unsupported";
                     Logger.info(TAG, errorMessage);
@@ -177,7 +177,7 @@ public class SDKWebViewClient extends WebViewClient {
                         skuList.add(val);
                     }
 
-                    GoogleBilling.connect(activity, new GoogleConsumeListener(this, apiCallback, skuList, apiCallback));
+                    GoogleBillingClient.connect(activity, new GoogleConsumeListener(this, apiCallback, skuList, apiCallback));
                 } else if (DeviceInfo.getStoreType()== StoreAccount.StoreType.AMAZON) {
                     JSONArray ja;
                     String jsonReceipt = jsonData.getString("receipt");
@@ -185,7 +185,7 @@ public class SDKWebViewClient extends WebViewClient {
                     ja = receiptJSON.getJSONArray("receiptIds");
                     for (int i=0; i< ja.length(); i++) {
                         String receiptId = ja.getString(i);
-                        AmazonStore.fulfill(receiptId);
+                        AmazonIapHelper.fulfill(receiptId);
                     }
                     apiCallback.onResult(200, null);
                 } else {
@@ -201,7 +201,7 @@ public class SDKWebViewClient extends WebViewClient {
                     i.putExtra("sku", jsonData.getString("sku"));
                     activity.startActivity(i);
                 } else if (DeviceInfo.getStoreType()== StoreAccount.StoreType.AMAZON) {
-                    AmazonStore.purchase(jsonData.getString("sku"), new AmazonPurchaseListener(this, apiCallback));
+                    AmazonIapHelper.purchase(jsonData.getString("sku"), new AmazonPurchaseListener(this, apiCallback));
                 } else {
                     String errorMessage = "'purchase' for StoreType " + DeviceInfo.getStoreType() + " is unsupported";
                     Logger.info(TAG, errorMessage);

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Login with Amazon, compile-only: holds only the members that compiling the SDK needs
+ * now; the sign-in issue (issue 6) finishes it.
+ */
+package com.amazon.identity.auth.device;
+
+public class AuthError extends Exception {
+}

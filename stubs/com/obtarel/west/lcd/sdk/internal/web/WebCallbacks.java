@@ -1,0 +1,22 @@
+/*
+ * Compile-only stand-in: holds only the members that compiling the SDK needs now; the SDK web UI
+ * issue (issue 4) finishes it.
+ */
+package com.obtarel.west.lcd.sdk.internal.web;
+
+import org.json.JSONObject;
+
+/**
+ * Callbacks of the SDK web UI.
+ */
+public final class WebCallbacks {
+
+    /**
+     * The one result callback: a status and its JSON, or an error.
+     */
+    public interface ResultCallback {
+        void onResult(int statusCode, JSONObject data);
+
+        void onError(Exception e);
+    }
+}
