@@ -1,0 +1,35 @@
+package com.obtarel.west.lcd.sdk;
+
+import static org.junit.Assert.*;
+
+import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
+import com.obtarel.west.lcd.sdk.internal.unity.UnityEventHandler;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LCDSDKTest {
+
+    @Test
+    public void startReadsLcdJsonAndTheDevice() throws Exception {
+        LcdServer.startSdk();
+        assertSame(UnityEventHandler.getInstance(), LCDSDK.getEventHandler());
+        assertTrue(DeviceInfo.isSandbox());
+        assertFalse(DeviceInfo.isStaging());
+        assertTrue(DeviceInfo.isDebugLog());
+        assertFalse(DeviceInfo.isFullScreen());
+        assertTrue(DeviceInfo.getReferrerReceivers().isEmpty());
+        assertEquals("https://api.lcd.example.com", DeviceInfo.getApiUrl());
+        assertEquals("1.0", DeviceInfo.getAppVersion());
+        String sha1 = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(LcdServer.CERT)));
+        assertEquals(sha1, DeviceInfo.getSignatureHash());
+        assertEquals("UNKNOWN", DeviceInfo.getNetworkOperator()); // no operator name on this device
+        assertEquals("wwan", DeviceInfo.getNetworkType()); // Robolectric's active network is mobile
+        assertTrue(DeviceInfo.getScreenWidth() > 0 && DeviceInfo.getScreenHeight() > 0);
+    }
+}

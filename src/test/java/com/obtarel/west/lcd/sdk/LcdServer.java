@@ -1,0 +1,122 @@
+package com.obtarel.west.lcd.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
+import com.obtarel.west.lcd.sdk.internal.unity.UnityEventHandler;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The LCD API on 127.0.0.1 (port 0), answering what the test gives; also starts the SDK as Unity would. */
+public final class LcdServer {
+
+    /** The certificate that the installer signs the package with. */
+    public static final byte[] CERT = "game-release-certificate".getBytes(StandardCharsets.UTF_8);
+
+    /** Each request: "METHOD /path?query [session=id] [body]". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Deque<String[]>> answers = new HashMap<>();
+    private final HttpServer server;
+    public final Activity activity;
+
+    public LcdServer() throws Exception {
+        activity = startSdk();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        setDeviceInfo("apiUrl", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Signs the package as the installer would, then starts the SDK with the game's activity and Unity's handler. */
+    public static Activity startSdk() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[] {new Signature(CERT)};
+        Field instance = DeviceInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        UnityPlayer.received.clear();
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        LCDSDK.init(activity, UnityEventHandler.getInstance());
+        return activity;
+    }
+
+    /** Sets a field of DeviceInfo's instance (the lcd.json settings). */
+    public static void setDeviceInfo(String name, Object value) throws Exception {
+        Field instance = DeviceInfo.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field field = DeviceInfo.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(instance.get(null), value);
+    }
+
+    /** Queues an answer for a path; the last one given repeats. */
+    public LcdServer answer(String path, int status, String body) {
+        synchronized (answers) {
+            answers.computeIfAbsent(path, p -> new ArrayDeque<>()).add(new String[] {"" + status, body});
+        }
+        return this;
+    }
+
+    private void handle(HttpExchange ex) throws java.io.IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String session = ex.getRequestHeaders().getFirst("X-LCD-Session");
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (session == null ? "" : " session=" + session)
+                + (body.isEmpty() ? "" : " " + body));
+        String[] a;
+        synchronized (answers) {
+            Deque<String[]> q = answers.get(ex.getRequestURI().getPath());
+            a = q == null ? new String[] {"404", "{\"message\":\"Not found\"}"} : q.size() > 1 ? q.poll() : q.peek();
+        }
+        byte[] out = a[1].getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(Integer.parseInt(a[0]), out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the UI thread until the answer is there. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What Unity received, one "object.method message" a line. */
+    public static List<String> unity() {
+        List<String> out = new ArrayList<>();
+        for (String[] m : UnityPlayer.received) {
+            out.add(m[0] + "." + m[1] + " " + m[2]);
+        }
+        return out;
+    }
+}

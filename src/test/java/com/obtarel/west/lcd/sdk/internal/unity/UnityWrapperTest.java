@@ -1,0 +1,60 @@
+package com.obtarel.west.lcd.sdk.internal.unity;
+
+import static org.junit.Assert.*;
+
+import com.obtarel.west.lcd.sdk.LcdServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityWrapperTest {
+
+    private LcdServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new LcdServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String request(String method, String path, String body, String callbackClass) throws Exception {
+        UnityPlayer.received.clear();
+        UnityWrapper.executeSDKHttpRequest(server.activity, method, path, "{\"requestId\":\"r1\"}", body, callbackClass);
+        LcdServer.await(() -> !UnityPlayer.received.isEmpty());
+        return LcdServer.unity().get(0);
+    }
+
+    @Test
+    public void answersAndErrorsReachUnityWithTheRequestId() throws Exception {
+        server.answer("/gift", 200, "{\"ok\":true}").answer("/gift", 409, "{\"message\":\"taken\"}")
+                .answer("/bank/inventory", 200, "{\"items\":[{\"sku\":\"s\",\"usdPrice\":1,\"currency\":\"GEM\",\"value\":9}]}");
+        assertEquals("Shop.OnResult {\"requestId\":\"r1\",\"result\":{\"ok\":true}}",
+                request("POST", "/gift", "{\"id\":3}", "Shop"));
+        assertEquals("POST /gift?requestId=r1 {\"id\":3}", server.requests.get(0));
+        assertEquals("Shop.OnResult {\"requestId\":\"r1\",\"error\":{\"type\":\"LCD_ERROR\",\"code\":409,\"message\":\"taken\"}}",
+                request("POST", "/gift", "", "Shop"));
+        String bundles = request("GET", "/bank/inventory", null, "Shop");
+        assertTrue(bundles, bundles.contains("\"sku\":\"s\"") && bundles.contains("\"value\":9"));
+        assertTrue(request("PUT", "/gift", "not json", "Shop").contains("\"code\":500"));
+        assertEquals(3, server.requests.size());
+    }
+
+    @Test
+    public void withoutCallbackClassTheRequestRunsAndUnityGetsNothing() throws Exception {
+        server.answer("/gift", 200, "{}");
+        UnityWrapper.executeSDKHttpRequest(server.activity, "POST", "/gift", "", "{}", null);
+        LcdServer.await(() -> server.requests.size() == 1);
+        Thread.sleep(100); // the answer is back by now
+        LcdServer.await(() -> true);
+        assertTrue(LcdServer.unity().isEmpty());
+    }
+}

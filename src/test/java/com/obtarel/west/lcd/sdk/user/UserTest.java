@@ -1,0 +1,61 @@
+package com.obtarel.west.lcd.sdk.user;
+
+import static org.junit.Assert.*;
+
+import com.obtarel.west.lcd.sdk.LCDError;
+import com.obtarel.west.lcd.sdk.LCDSDK;
+import com.obtarel.west.lcd.sdk.LcdServer;
+import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
+import com.obtarel.west.lcd.sdk.internal.device.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+
+    private LcdServer server;
+    private String result;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void delink(boolean undo) throws Exception {
+        result = null;
+        User.DelinkAccountCallback callback = (newId, oldId, e) -> result = newId + " " + oldId + " "
+                + (e == null ? null : e.getErrorCode());
+        if (undo) {
+            LCDSDK.getCurrentUser().unDelinkAccount(server.activity, callback);
+        } else {
+            LCDSDK.getCurrentUser().delinkAccount(server.activity, callback);
+        }
+        LcdServer.await(() -> result != null);
+    }
+
+    @Test
+    public void delinkAndUndelinkGiveTheUserIdsAndTheNewSession() throws Exception {
+        server = new LcdServer()
+                .answer("/user/delink/7/g-7", 200, "{\"newUserId\":8,\"oldUserId\":7,\"sessionId\":\"s8\","
+                        + "\"user\":{\"userId\":8,\"storeAccount\":{\"storeType\":\"GOOGLE\",\"userId\":\"g-8\"}}}")
+                .answer("/user/undelink/8/g-8", 200, "{\"oldUserId\":8}")
+                .answer("/user/delink/8/g-8", 500, "{}");
+        SessionManager.handleResponse(new JSONObject("{\"sessionId\":\"s7\",\"user\":{\"userId\":7,"
+                + "\"storeAccount\":{\"storeType\":\"GOOGLE\",\"userId\":\"g-7\"}}}"));
+
+        delink(false);
+        assertEquals("8 7 null", result);
+        assertEquals("GET /user/delink/7/g-7 session=s7", server.requests.get(0));
+        assertEquals("s8", DeviceInfo.getSessionId());
+        assertEquals(8, LCDSDK.getCurrentUser().getUserId());
+
+        delink(true);
+        assertEquals("-1 8 null", result);
+        delink(false);
+        assertEquals("-1 -1 500", result);
+    }
+}
