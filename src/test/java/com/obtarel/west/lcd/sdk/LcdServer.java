@@ -26,11 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The LCD API on 127.0.0.1 (port 0), answering what the test gives; also starts the SDK as Unity would. */
-public final class LcdServer {
+public final class LcdServer extends ExternalResource {
 
     /** The certificate that the installer signs the package with. */
     public static final byte[] CERT = "game-release-certificate".getBytes(StandardCharsets.UTF_8);
@@ -38,10 +39,11 @@ public final class LcdServer {
     /** Each request: "METHOD /path?query [session=id] [body]". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Deque<String[]>> answers = new HashMap<>();
-    private final HttpServer server;
-    public final Activity activity;
+    private HttpServer server;
+    public Activity activity;
 
-    public LcdServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         activity = startSdk();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -96,7 +98,8 @@ public final class LcdServer {
         ex.close();
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

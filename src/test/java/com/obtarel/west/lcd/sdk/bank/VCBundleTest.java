@@ -9,8 +9,8 @@ import com.obtarel.west.lcd.sdk.user.StoreAccount;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 public class VCBundleTest {
 
     static final String INVENTORY = "{\"items\":[{\"sku\":\"gems_100\",\"usdPrice\":0.99,\"currency\":\"GEM\",\"value\":100}]}";
-    private LcdServer server;
+    @Rule
+    public final LcdServer server = new LcdServer();
     private List<VCBundle> bundles;
     private LCDError error;
     private boolean done;
 
     @Before
-    public void start() throws Exception {
+    public void clearCache() {
         VCBundle.cachedBundles = null;
-        server = new LcdServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private void list() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import com.obtarel.west.lcd.sdk.LCDError;
 import com.obtarel.west.lcd.sdk.LcdServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,15 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private LcdServer server;
+    @Rule
+    public final LcdServer server = new LcdServer();
     private Wallet wallet;
     private LCDError error;
     private boolean done;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private void balance() throws Exception {
         done = false;
@@ -35,7 +31,7 @@ public class WalletTest {
 
     @Test
     public void balanceThenLastWalletOnFailureOrMissingBalance() throws Exception {
-        server = new LcdServer().answer("/bank/balance", 200, "{\"balance\":120,\"currency\":\"GEM\"}")
+        server.answer("/bank/balance", 200, "{\"balance\":120,\"currency\":\"GEM\"}")
                 .answer("/bank/balance", 503, "{\"message\":\"maintenance\"}")
                 .answer("/bank/balance", 200, "{\"currency\":\"GEM\"}");
         balance();

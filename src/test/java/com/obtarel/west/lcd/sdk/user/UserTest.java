@@ -9,7 +9,7 @@ import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.device.SessionManager;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,13 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 
-    private LcdServer server;
+    @Rule
+    public final LcdServer server = new LcdServer();
     private String result;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private void delink(boolean undo) throws Exception {
         result = null;
@@ -39,7 +35,7 @@ public class UserTest {
 
     @Test
     public void delinkAndUndelinkGiveTheUserIdsAndTheNewSession() throws Exception {
-        server = new LcdServer()
+        server
                 .answer("/user/delink/7/g-7", 200, "{\"newUserId\":8,\"oldUserId\":7,\"sessionId\":\"s8\","
                         + "\"user\":{\"userId\":8,\"storeAccount\":{\"storeType\":\"GOOGLE\",\"userId\":\"g-8\"}}}")
                 .answer("/user/undelink/8/g-8", 200, "{\"oldUserId\":8}")

@@ -6,8 +6,7 @@ import com.obtarel.west.lcd.sdk.LcdServer;
 import com.obtarel.west.lcd.sdk.internal.user.CurrentUser;
 import com.obtarel.west.lcd.sdk.user.StoreAccount;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
 
-    private LcdServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new LcdServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final LcdServer server = new LcdServer();
 
     @Test
     public void sessionAnswerUpdatesDeviceUserAndUnity() throws Exception {

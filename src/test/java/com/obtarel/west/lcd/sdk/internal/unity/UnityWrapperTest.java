@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 import com.obtarel.west.lcd.sdk.LcdServer;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,17 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityWrapperTest {
 
-    private LcdServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new LcdServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final LcdServer server = new LcdServer();
 
     private String request(String method, String path, String body, String callbackClass) throws Exception {
         UnityPlayer.received.clear();

@@ -8,8 +8,7 @@ import com.obtarel.west.lcd.sdk.LcdServer;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SDKWebRequestTest {
 
     static final String SESSION = "{\"sessionId\":\"s1\",\"user\":{\"userId\":1}}";
-    private LcdServer server;
+    @Rule
+    public final LcdServer server = new LcdServer();
     private Object answer;
-
-    @Before
-    public void start() throws Exception {
-        server = new LcdServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     private final ActivityResultRouter.ApiCallback callback = new ActivityResultRouter.ApiCallback() {
         @Override
