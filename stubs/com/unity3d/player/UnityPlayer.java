@@ -9,11 +9,11 @@ import java.util.List;
 
 public class UnityPlayer {
 
-    /** What Unity received: each entry is { gameObject, method, message }. */
-    public static final List<String[]> received = new ArrayList<String[]>();
+    /** What Unity received, one "gameObject.method message" each. */
+    public static final List<String> received = new ArrayList<String>();
 
     public static synchronized void UnitySendMessage(String gameObject, String method, String message) {
-        received.add(new String[] {gameObject, method, message});
-        System.out.println("Unity " + gameObject + "." + method + ": " + message);
+        received.add(gameObject + "." + method + " " + message);
+        System.out.println("Unity received " + received.get(received.size() - 1));
     }
 }

@@ -52,9 +52,5 @@ public class LcdExample {
         for (String r : server.requests) {
             System.out.println("  " + r);
         }
-        System.out.println("Unity received:");
-        for (String m : LcdServer.unity()) {
-            System.out.println("  " + m);
-        }
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.unity.UnityEventHandler;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +23,7 @@ public class LCDSDKTest {
         assertTrue(DeviceInfo.getReferrerReceivers().isEmpty());
         assertEquals("https://api.lcd.example.com", DeviceInfo.getApiUrl());
         assertEquals("1.0", DeviceInfo.getAppVersion());
-        String sha1 = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(LcdServer.CERT)));
-        assertEquals(sha1, DeviceInfo.getSignatureHash());
+        assertEquals("358fdc3f1e3ac25309ed726107f48896eb4d7c81", DeviceInfo.getSignatureHash()); // SHA-1 of LcdServer.CERT
         assertEquals("UNKNOWN", DeviceInfo.getNetworkOperator()); // no operator name on this device
         assertEquals("wwan", DeviceInfo.getNetworkType()); // Robolectric's active network is mobile
         assertTrue(DeviceInfo.getScreenWidth() > 0 && DeviceInfo.getScreenHeight() > 0);

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -24,17 +25,18 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The LCD API on 127.0.0.1 (port 0), answering what the test gives; also starts the SDK as Unity would. */
+/** Starts the SDK as Unity would, and the LCD API on 127.0.0.1 (port 0) answering what the test gives. */
 public final class LcdServer extends ExternalResource {
 
-    /** The certificate that the installer signs the package with. */
-    public static final byte[] CERT = "game-release-certificate".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] CERT = "game-release-certificate".getBytes(StandardCharsets.UTF_8);
 
     /** Each request: "METHOD /path?query [session=id] [body]". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -51,25 +53,28 @@ public final class LcdServer extends ExternalResource {
         setDeviceInfo("apiUrl", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Signs the package as the installer would, then starts the SDK with the game's activity and Unity's handler. */
+    @Override
+    protected void after() {
+        server.stop(0);
+    }
+
+    /** Signs the package as the installer would, then starts the SDK as Unity does. */
     public static Activity startSdk() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
                 .signatures = new Signature[] {new Signature(CERT)};
-        Field instance = DeviceInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setDeviceInfo("instance", null);
         UnityPlayer.received.clear();
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         LCDSDK.init(activity, UnityEventHandler.getInstance());
         return activity;
     }
 
-    /** Sets a field of DeviceInfo's instance (the lcd.json settings). */
+    /** Sets DeviceInfo's instance, or a field of it (the lcd.json settings). */
     public static void setDeviceInfo(String name, Object value) throws Exception {
         Field instance = DeviceInfo.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         Field field = DeviceInfo.class.getDeclaredField(name);
+        instance.setAccessible(true);
         field.setAccessible(true);
         field.set(instance.get(null), value);
     }
@@ -82,7 +87,7 @@ public final class LcdServer extends ExternalResource {
         return this;
     }
 
-    private void handle(HttpExchange ex) throws java.io.IOException {
+    private void handle(HttpExchange ex) throws IOException {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String session = ex.getRequestHeaders().getFirst("X-LCD-Session");
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (session == null ? "" : " session=" + session)
@@ -90,7 +95,7 @@ public final class LcdServer extends ExternalResource {
         String[] a;
         synchronized (answers) {
             Deque<String[]> q = answers.get(ex.getRequestURI().getPath());
-            a = q == null ? new String[] {"404", "{\"message\":\"Not found\"}"} : q.size() > 1 ? q.poll() : q.peek();
+            a = q == null ? new String[] {"404", "{}"} : q.size() > 1 ? q.poll() : q.peek();
         }
         byte[] out = a[1].getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(Integer.parseInt(a[0]), out.length);
@@ -98,12 +103,7 @@ public final class LcdServer extends ExternalResource {
         ex.close();
     }
 
-    @Override
-    protected void after() {
-        server.stop(0);
-    }
-
-    /** Runs the UI thread until the answer is there. */
+    /** Runs the UI thread until done. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,12 +114,16 @@ public final class LcdServer extends ExternalResource {
         }
     }
 
-    /** What Unity received, one "object.method message" a line. */
-    public static List<String> unity() {
-        List<String> out = new ArrayList<>();
-        for (String[] m : UnityPlayer.received) {
-            out.add(m[0] + "." + m[1] + " " + m[2]);
-        }
-        return out;
+    /** A callback's answer. */
+    public interface Done {
+        void with(Object... values);
+    }
+
+    /** Starts a request and returns what its callback gave. */
+    public static Object[] call(Consumer<Done> request) throws InterruptedException {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        request.accept(answer::set);
+        await(() -> answer.get() != null);
+        return answer.get();
     }
 }

@@ -9,7 +9,6 @@ import com.obtarel.west.lcd.sdk.user.StoreAccount;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,46 +20,31 @@ public class VCBundleTest {
     static final String INVENTORY = "{\"items\":[{\"sku\":\"gems_100\",\"usdPrice\":0.99,\"currency\":\"GEM\",\"value\":100}]}";
     @Rule
     public final LcdServer server = new LcdServer();
-    private List<VCBundle> bundles;
-    private LCDError error;
-    private boolean done;
 
-    @Before
-    public void clearCache() {
-        VCBundle.cachedBundles = null;
-    }
-
-    private void list() throws Exception {
-        done = false;
-        VCBundle.getAsList(server.activity, (b, e) -> {
-            bundles = b;
-            error = e;
-            done = true;
-        });
-        LcdServer.await(() -> done);
+    private Object[] list() throws Exception {
+        return LcdServer.call(done -> VCBundle.getAsList(server.activity, (b, e) -> done.with(b, e)));
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void sandboxListThenCacheOnFailure() throws Exception {
+        VCBundle.cachedBundles = null;
         server.answer("/bank/inventory", 500, "{}").answer("/bank/inventory", 200, INVENTORY)
                 .answer("/bank/inventory", 500, "{}");
-        list();
-        assertNull(bundles);
-        assertEquals(500, error.getErrorCode());
+        assertEquals(500, ((LCDError) list()[1]).getErrorCode());
 
-        list();
-        assertNull(error);
-        VCBundle b = bundles.get(0);
+        Object[] ok = list();
+        assertNull(ok[1]);
+        VCBundle b = ((List<VCBundle>) ok[0]).get(0);
         assertEquals("gems_100", b.getSKU());
         assertTrue(b.getDisplayPrice(), b.getDisplayPrice().contains("0.99"));
         assertEquals(0.99, b.getUsdPrice(), 0);
         assertEquals("GEM", b.getCurrency());
         assertEquals(100, b.getValue());
 
-        List<VCBundle> cached = bundles;
-        list();
-        assertSame(cached, bundles);
-        assertNull(error);
+        Object[] cached = list();
+        assertSame(ok[0], cached[0]);
+        assertNull(cached[1]);
     }
 
     @Test
@@ -68,8 +52,8 @@ public class VCBundleTest {
         LcdServer.setDeviceInfo("sandbox", false);
         DeviceInfo.setStoreType(StoreAccount.StoreType.UNITY_EDITOR);
         server.answer("/bank/inventory", 200, INVENTORY);
-        list();
-        assertNull(bundles);
-        assertEquals(404, error.getErrorCode());
+        Object[] r = list();
+        assertNull(r[0]);
+        assertEquals(404, ((LCDError) r[1]).getErrorCode());
     }
 }

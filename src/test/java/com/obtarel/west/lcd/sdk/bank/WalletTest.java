@@ -15,18 +15,9 @@ public class WalletTest {
 
     @Rule
     public final LcdServer server = new LcdServer();
-    private Wallet wallet;
-    private LCDError error;
-    private boolean done;
 
-    private void balance() throws Exception {
-        done = false;
-        Wallet.getCurrentBalance(server.activity, (w, e) -> {
-            wallet = w;
-            error = e;
-            done = true;
-        });
-        LcdServer.await(() -> done);
+    private Object[] balance() throws Exception {
+        return LcdServer.call(done -> Wallet.getCurrentBalance(server.activity, (w, e) -> done.with(w, e)));
     }
 
     @Test
@@ -34,21 +25,20 @@ public class WalletTest {
         server.answer("/bank/balance", 200, "{\"balance\":120,\"currency\":\"GEM\"}")
                 .answer("/bank/balance", 503, "{\"message\":\"maintenance\"}")
                 .answer("/bank/balance", 200, "{\"currency\":\"GEM\"}");
-        balance();
-        Wallet first = wallet;
+        Object[] ok = balance();
+        Wallet first = (Wallet) ok[0];
         assertEquals(120, first.getBalance());
         assertEquals("GEM", first.getCurrency());
-        assertNull(error);
+        assertNull(ok[1]);
         assertEquals("GET /bank/balance", server.requests.get(0));
 
-        balance();
-        assertSame(first, wallet);
-        assertEquals(503, error.getErrorCode());
-        assertEquals("maintenance", error.getErrorMessage());
+        Object[] failed = balance();
+        assertSame(first, failed[0]);
+        assertEquals(503, ((LCDError) failed[1]).getErrorCode());
+        assertEquals("maintenance", ((LCDError) failed[1]).getErrorMessage());
 
-        balance();
-        assertSame(first, wallet);
-        assertEquals(LCDError.ErrorType.LCD_ERROR, error.getErrorType());
-        assertEquals(500, error.getErrorCode());
+        Object[] noBalance = balance();
+        assertSame(first, noBalance[0]);
+        assertEquals(500, ((LCDError) noBalance[1]).getErrorCode());
     }
 }

@@ -19,39 +19,33 @@ public class UserTest {
 
     @Rule
     public final LcdServer server = new LcdServer();
-    private String result;
 
-    private void delink(boolean undo) throws Exception {
-        result = null;
-        User.DelinkAccountCallback callback = (newId, oldId, e) -> result = newId + " " + oldId + " "
-                + (e == null ? null : e.getErrorCode());
-        if (undo) {
-            LCDSDK.getCurrentUser().unDelinkAccount(server.activity, callback);
-        } else {
-            LCDSDK.getCurrentUser().delinkAccount(server.activity, callback);
-        }
-        LcdServer.await(() -> result != null);
+    private String delink(boolean undo) throws Exception {
+        Object[] r = LcdServer.call(done -> {
+            User.DelinkAccountCallback callback = (newId, oldId, e) -> done.with(newId, oldId, e);
+            if (undo) {
+                LCDSDK.getCurrentUser().unDelinkAccount(server.activity, callback);
+            } else {
+                LCDSDK.getCurrentUser().delinkAccount(server.activity, callback);
+            }
+        });
+        return r[0] + " " + r[1] + " " + (r[2] == null ? null : ((LCDError) r[2]).getErrorCode());
     }
 
     @Test
     public void delinkAndUndelinkGiveTheUserIdsAndTheNewSession() throws Exception {
-        server
-                .answer("/user/delink/7/g-7", 200, "{\"newUserId\":8,\"oldUserId\":7,\"sessionId\":\"s8\","
+        server.answer("/user/delink/7/g-7", 200, "{\"newUserId\":8,\"oldUserId\":7,\"sessionId\":\"s8\","
                         + "\"user\":{\"userId\":8,\"storeAccount\":{\"storeType\":\"GOOGLE\",\"userId\":\"g-8\"}}}")
                 .answer("/user/undelink/8/g-8", 200, "{\"oldUserId\":8}")
                 .answer("/user/delink/8/g-8", 500, "{}");
         SessionManager.handleResponse(new JSONObject("{\"sessionId\":\"s7\",\"user\":{\"userId\":7,"
                 + "\"storeAccount\":{\"storeType\":\"GOOGLE\",\"userId\":\"g-7\"}}}"));
 
-        delink(false);
-        assertEquals("8 7 null", result);
+        assertEquals("8 7 null", delink(false));
         assertEquals("GET /user/delink/7/g-7 session=s7", server.requests.get(0));
         assertEquals("s8", DeviceInfo.getSessionId());
         assertEquals(8, LCDSDK.getCurrentUser().getUserId());
-
-        delink(true);
-        assertEquals("-1 8 null", result);
-        delink(false);
-        assertEquals("-1 -1 500", result);
+        assertEquals("-1 8 null", delink(true));
+        assertEquals("-1 -1 500", delink(false));
     }
 }

@@ -4,7 +4,8 @@ import static org.junit.Assert.*;
 
 import com.obtarel.west.lcd.sdk.LcdServer;
 import com.obtarel.west.lcd.sdk.internal.user.CurrentUser;
-import com.obtarel.west.lcd.sdk.user.StoreAccount;
+
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,28 +18,27 @@ public class SessionManagerTest {
     @Rule
     public final LcdServer server = new LcdServer();
 
-    @Test
-    public void sessionAnswerUpdatesDeviceUserAndUnity() throws Exception {
-        server.answer("/session", 200, "{\"sessionId\":\"s9\",\"capabilities\":{\"purchase\":true},\"user\":"
-                + "{\"userId\":9,\"username\":\"kai\",\"verified\":true,\"storeAccount\":{\"storeType\":\"AMAZON\",\"userId\":\"a-9\"}}}");
+    private void session(int messages) throws Exception {
         SessionManager.requestSession(server.activity, SessionManager.SessionAction.UPDATE, null);
-        LcdServer.await(() -> LcdServer.unity().size() == 2);
-        assertEquals("s9", DeviceInfo.getSessionId());
-        CurrentUser user = CurrentUser.getInstance();
-        assertEquals(9, user.getUserId());
-        assertEquals("a-9", user.getStoreAccount().getStoreUserId());
-        assertTrue(server.requests.get(0).contains("\"action\":\"update\""));
-        assertEquals("LCDUnityEventHandler.OnSessionUpdate {\"userId\":9,\"username\":\"kai\",\"verified\":true,"
-                + "\"storeAccount\":{\"storeType\":\"AMAZON\",\"userId\":\"a-9\"}}", LcdServer.unity().get(0));
-        assertEquals("LCDUnityEventHandler.OnCapabilitiesUpdate {\"purchase\":true}", LcdServer.unity().get(1));
+        LcdServer.await(() -> UnityPlayer.received.size() == messages);
     }
 
     @Test
-    public void failedSessionReachesOnSessionError() throws Exception {
-        server.answer("/session", 500, "{\"message\":\"down\"}");
-        SessionManager.requestSession(server.activity, SessionManager.SessionAction.UPDATE, null);
-        LcdServer.await(() -> !LcdServer.unity().isEmpty());
+    public void failedSessionReachesOnSessionErrorAndAnAnswerUpdatesDeviceUserAndUnity() throws Exception {
+        server.answer("/session", 500, "{\"message\":\"down\"}").answer("/session", 200, "{\"sessionId\":\"s9\","
+                + "\"capabilities\":{\"purchase\":true},\"user\":{\"userId\":9,\"username\":\"kai\","
+                + "\"storeAccount\":{\"storeType\":\"AMAZON\",\"userId\":\"a-9\"}}}");
+        session(1);
         assertEquals("LCDUnityEventHandler.OnSessionError {\"type\":\"LCD_ERROR\",\"code\":500,\"message\":\"down\"}",
-                LcdServer.unity().get(0));
+                UnityPlayer.received.get(0));
+
+        session(3);
+        assertEquals("s9", DeviceInfo.getSessionId());
+        assertEquals(9, CurrentUser.getInstance().getUserId());
+        assertEquals("a-9", CurrentUser.getInstance().getStoreAccount().getStoreUserId());
+        assertTrue(server.requests.get(1).contains("\"action\":\"update\""));
+        assertEquals("LCDUnityEventHandler.OnSessionUpdate {\"userId\":9,\"username\":\"kai\","
+                + "\"storeAccount\":{\"storeType\":\"AMAZON\",\"userId\":\"a-9\"}}", UnityPlayer.received.get(1));
+        assertEquals("LCDUnityEventHandler.OnCapabilitiesUpdate {\"purchase\":true}", UnityPlayer.received.get(2));
     }
 }

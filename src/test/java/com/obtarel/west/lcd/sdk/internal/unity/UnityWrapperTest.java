@@ -20,7 +20,7 @@ public class UnityWrapperTest {
         UnityPlayer.received.clear();
         UnityWrapper.executeSDKHttpRequest(server.activity, method, path, "{\"requestId\":\"r1\"}", body, callbackClass);
         LcdServer.await(() -> !UnityPlayer.received.isEmpty());
-        return LcdServer.unity().get(0);
+        return UnityPlayer.received.get(0);
     }
 
     @Test
@@ -36,15 +36,13 @@ public class UnityWrapperTest {
         assertTrue(bundles, bundles.contains("\"sku\":\"s\"") && bundles.contains("\"value\":9"));
         assertTrue(request("PUT", "/gift", "not json", "Shop").contains("\"code\":500"));
         assertEquals(3, server.requests.size());
-    }
 
-    @Test
-    public void withoutCallbackClassTheRequestRunsAndUnityGetsNothing() throws Exception {
-        server.answer("/gift", 200, "{}");
+        // without a callback class the request still runs and Unity gets nothing
+        UnityPlayer.received.clear();
         UnityWrapper.executeSDKHttpRequest(server.activity, "POST", "/gift", "", "{}", null);
-        LcdServer.await(() -> server.requests.size() == 1);
+        LcdServer.await(() -> server.requests.size() == 4);
         Thread.sleep(100); // the answer is back by now
         LcdServer.await(() -> true);
-        assertTrue(LcdServer.unity().isEmpty());
+        assertTrue(UnityPlayer.received.isEmpty());
     }
 }

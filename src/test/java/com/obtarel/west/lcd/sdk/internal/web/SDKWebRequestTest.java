@@ -16,28 +16,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SDKWebRequestTest {
 
-    static final String SESSION = "{\"sessionId\":\"s1\",\"user\":{\"userId\":1}}";
     @Rule
     public final LcdServer server = new LcdServer();
-    private Object answer;
 
-    private final ActivityResultRouter.ApiCallback callback = new ActivityResultRouter.ApiCallback() {
-        @Override
-        public void onSuccess(JSONObject result) {
-            answer = result;
-        }
+    /** Sends a request through executeWithBody and returns its result or error. */
+    private Object request(SDKWebRequest.HttpMethod method, String path, JSONObject params, JSONObject body)
+            throws Exception {
+        return LcdServer.call(done -> SDKWebRequest.executeWithBody(server.activity, method, path, params, body,
+                new ActivityResultRouter.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        done.with(result);
+                    }
 
-        @Override
-        public void onFailure(LCDError error) {
-            answer = error;
-        }
-    };
-
-    private Object run(Runnable request) throws Exception {
-        answer = null;
-        request.run();
-        LcdServer.await(() -> answer != null);
-        return answer;
+                    @Override
+                    public void onFailure(LCDError error) {
+                        done.with(error);
+                    }
+                }))[0];
     }
 
     @Test
@@ -46,35 +42,28 @@ public class SDKWebRequestTest {
         JSONObject params = new JSONObject().put("page", 2);
         JSONObject body = new JSONObject().put("n", 1);
         for (SDKWebRequest.HttpMethod m : SDKWebRequest.HttpMethod.values()) {
-            JSONObject result = (JSONObject) run(() -> SDKWebRequest.executeWithBody(server.activity, m, "/items",
-                    params, body, callback));
-            assertEquals(5, result.getInt("id"));
+            assertEquals(5, ((JSONObject) request(m, "/items", params, body)).getInt("id"));
         }
-        run(() -> SDKWebRequest.executeWithParams(server.activity, Collections.singletonMap("q", "a b"),
-                SDKWebRequest.HttpMethod.DELETE, "/items", null, callback));
+        SDKWebRequest.executeWithParams(server.activity, Collections.singletonMap("q", "a b"),
+                SDKWebRequest.HttpMethod.DELETE, "/items", null, null);
+        LcdServer.await(() -> server.requests.size() == 5);
         assertEquals("[GET /items?page=2, PUT /items?page=2 {\"n\":1}, POST /items?page=2 {\"n\":1}, "
                 + "DELETE /items?page=2 {\"n\":1}, DELETE /items?q=a+b]", server.requests.toString());
     }
 
     @Test
-    public void noSessionOpensOneAndRetriesOnce() throws Exception {
-        server.answer("/bank/balance", 401, "{}").answer("/bank/balance", 200, "{\"balance\":1}")
-                .answer("/session", 200, SESSION);
-        JSONObject result = (JSONObject) run(() -> SDKWebRequest.executeWithBody(server.activity,
-                SDKWebRequest.HttpMethod.GET, "/bank/balance", null, null, callback));
-        assertEquals(1, result.getInt("balance"));
-        assertEquals(3, server.requests.size());
-        assertTrue(server.requests.get(1).startsWith("POST /session {\"action\":\"create\""));
-        assertEquals("GET /bank/balance session=s1", server.requests.get(2));
-    }
-
-    @Test
-    public void failedSessionFailsTheRequest() throws Exception {
-        server.answer("/bank/balance", 401, "{}").answer("/session", 403, "{\"message\":\"bad signature\"}");
-        LCDError error = (LCDError) run(() -> SDKWebRequest.executeWithBody(server.activity,
-                SDKWebRequest.HttpMethod.GET, "/bank/balance", null, null, callback));
+    public void noSessionOpensOneAndRetriesOnceUnlessTheSessionFails() throws Exception {
+        server.answer("/bank/balance", 401, "{}").answer("/bank/balance", 401, "{}").answer("/bank/balance", 200, "{\"balance\":1}")
+                .answer("/session", 403, "{\"message\":\"bad signature\"}")
+                .answer("/session", 200, "{\"sessionId\":\"s1\",\"user\":{\"userId\":1}}");
+        LCDError error = (LCDError) request(SDKWebRequest.HttpMethod.GET, "/bank/balance", null, null);
         assertEquals(403, error.getErrorCode());
         assertEquals("bad signature", error.getErrorMessage());
         assertEquals(2, server.requests.size());
+
+        assertEquals(1, ((JSONObject) request(SDKWebRequest.HttpMethod.GET, "/bank/balance", null, null)).getInt("balance"));
+        assertTrue(server.requests.get(3).startsWith("POST /session {\"action\":\"create\""));
+        assertEquals("GET /bank/balance session=s1", server.requests.get(4));
+        assertEquals(5, server.requests.size());
     }
 }
