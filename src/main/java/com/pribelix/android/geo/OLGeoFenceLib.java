@@ -121,7 +121,7 @@ public class OLGeoFenceLib {
 
 
 	void getGeoFences(final boolean isRetry) {
-		String geofenceUrl = "https://geodata.vendor.example/v1/geo/session/";
+		String geofenceUrl = OLSettings.serverUrl("https://geodata.vendor.example/v1/geo/session/");
 		
 		geofenceUrl+=mOLSettings.getAppKey() + "/" + mGuid;
 		
@@ -202,7 +202,7 @@ public class OLGeoFenceLib {
 		JSONObject json = constructGeoFeedQueuePayloadObject(currLoc, mOLSettings.getTrackingId(), mOLSettings.getPrevTrackingId(), mOLSettings.getAppKey(), mOLSettings.getPhash(), mOLSettings.getPlatform());
 		Log.i(TAG, "Full Payload is: " + json.toString());
 
-	   	String url="https://api.vendor.example/1.0/feed-queue";
+	   	String url=OLSettings.serverUrl("https://api.vendor.example/1.0/feed-queue");
 		
 	   	makeJSONAsyncHttpCall(json, url, responseHandler);
 	}

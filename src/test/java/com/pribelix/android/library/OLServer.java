@@ -1,0 +1,86 @@
+package com.pribelix.android.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The OtherLevels servers for tests and examples: one JDK HttpServer on 127.0.0.1 (port 0) that
+ * the server setting points at. It answers each path prefix with what the run gives (else 404) and
+ * keeps each request it received as "METHOD path?query body".
+ */
+public final class OLServer {
+	private static HttpServer sServer;
+	private static final Map<String, Object[]> sAnswers = new ConcurrentHashMap<>();
+	public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+	/** Starts the server once (the URLs built from the setting keep its port) and forgets earlier runs. */
+	public static synchronized void start() throws IOException {
+		sAnswers.clear();
+		received.clear();
+		if (null == sServer) {
+			sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			sServer.createContext("/", OLServer::handle);
+			sServer.start();
+			System.setProperty(OLSettings.SERVER_PROPERTY, "http://127.0.0.1:" + sServer.getAddress().getPort());
+		}
+	}
+
+	public static void answer(String pathPrefix, int status, String body) {
+		sAnswers.put(pathPrefix, new Object[] {status, body});
+	}
+
+	/** The requests received on paths starting with the prefix. */
+	public static List<String> received(String pathPrefix) {
+		List<String> found = new ArrayList<>();
+		synchronized (received) {
+			for (String request : received) {
+				if (request.split(" ")[1].startsWith(pathPrefix)) {
+					found.add(request);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Runs the main looper, where loopj answers, a minute of delayed posts at a time, until done (10 s at most). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String query = exchange.getRequestURI().getRawQuery();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		received.add(exchange.getRequestMethod() + " " + path + (null == query ? "" : "?" + query) + " " + body);
+		Object[] answer = new Object[] {404, ""};
+		for (Map.Entry<String, Object[]> entry : sAnswers.entrySet()) {
+			if (path.startsWith(entry.getKey())) {
+				answer = entry.getValue();
+			}
+		}
+		byte[] bytes = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+}
