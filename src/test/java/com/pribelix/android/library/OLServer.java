@@ -19,16 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The OtherLevels servers for tests and examples: one JDK HttpServer on 127.0.0.1 (port 0) that
- * the server setting points at. It answers each path prefix with what the run gives (else 404) and
- * keeps each request it received as "METHOD path?query body".
+ * The OtherLevels servers for tests and examples: one HttpServer on 127.0.0.1 (port 0) that the server
+ * setting points at; it answers a path prefix as the run says (else 404), keeping "METHOD path?query body".
  */
 public final class OLServer {
 	private static HttpServer sServer;
 	private static final Map<String, Object[]> sAnswers = new ConcurrentHashMap<>();
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
-	/** Starts the server once (the URLs built from the setting keep its port) and forgets earlier runs. */
+	/** Starts the server once (URLs built from the setting keep its port), forgetting earlier runs. */
 	public static synchronized void start() throws IOException {
 		sAnswers.clear();
 		received.clear();
@@ -44,7 +43,6 @@ public final class OLServer {
 		sAnswers.put(pathPrefix, new Object[] {status, body});
 	}
 
-	/** The requests received on paths starting with the prefix. */
 	public static List<String> received(String pathPrefix) {
 		List<String> found = new ArrayList<>();
 		synchronized (received) {
@@ -57,12 +55,13 @@ public final class OLServer {
 		return found;
 	}
 
-	/** Runs the main looper, where loopj answers, a minute of delayed posts at a time, until done (10 s at most). */
+	/** Runs the main looper (loopj answers there) a minute at a time until done (10 s at most), then lets late requests in. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 			Thread.sleep(20);
 		}
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
