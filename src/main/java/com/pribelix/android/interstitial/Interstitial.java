@@ -19,7 +19,7 @@ public class Interstitial {
     private int last_shown;
 
     
-    public Interstitial(int id, String placements, String content, int max_shows, int notifId, String phash_db, int read_int, int expiry_secs, int created_secs, int last_shown){
+    public Interstitial(int id, String placements, String content, int max_shows, int notifId, String phash_db, int read_int, int created_secs, int expiry_secs, int last_shown){
         localDbId = id;
         this.placements = placements;
         contentHtml = content;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  *
  **/
 public class OLAndroidInterstitialLibrary {
-    private static final String urlbase = "https://interstitial.pribelix.com/rich-mail-center-api";
+    private static final String urlbase = OLSettings.serverUrl("https://interstitial.pribelix.com/rich-mail-center-api");
     static final String TAG = "OLAL-Lib " + OLAndroidInterstitialLibrary.class.getName();
 
     private static String getInboxState = urlbase + "/check-state";

@@ -50,7 +50,7 @@ public class OLCommonLocationTest {
 		settings.setTrackingId("player-1");
 	}
 
-	/** The device moves: Robolectric's LocationManager holds the new location. */
+	// The device moves: Robolectric's LocationManager holds the new location.
 	public static Location deviceAt(Context context, double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);

@@ -11,11 +11,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,9 +24,9 @@ import java.util.function.BooleanSupplier;
 public final class OLServer {
 	private static HttpServer sServer;
 	private static final Map<String, Object[]> sAnswers = new ConcurrentHashMap<>();
-	public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	public static final List<String> received = new CopyOnWriteArrayList<>();
 
-	/** Starts the server once (URLs built from the setting keep its port), forgetting earlier runs. */
+	// Starts the server once (URLs built from the setting keep its port), forgetting earlier runs.
 	public static synchronized void start() throws IOException {
 		sAnswers.clear();
 		received.clear();
@@ -44,18 +43,10 @@ public final class OLServer {
 	}
 
 	public static List<String> received(String pathPrefix) {
-		List<String> found = new ArrayList<>();
-		synchronized (received) {
-			for (String request : received) {
-				if (request.split(" ")[1].startsWith(pathPrefix)) {
-					found.add(request);
-				}
-			}
-		}
-		return found;
+		return received.stream().filter(request -> request.split(" ")[1].startsWith(pathPrefix)).toList();
 	}
 
-	/** Runs the main looper (loopj answers there) a minute at a time until done (10 s at most), then lets late requests in. */
+	// Runs the main looper (loopj answers there) a minute at a time until done (10 s at most), then lets late requests in.
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -77,7 +68,6 @@ public final class OLServer {
 			}
 		}
 		byte[] bytes = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders((Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
 		exchange.getResponseBody().write(bytes);
 		exchange.close();
