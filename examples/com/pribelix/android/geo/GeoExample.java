@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.Duration;
+
 /**
  * Plays the game (it starts geo tracking), the device (its location moves), the OS (the location,
  * geofence and alarm broadcasts) and the OtherLevels servers (a local server) for geo tracking.
@@ -50,7 +52,7 @@ public class GeoExample {
 		deviceAt(51.5007, -0.1246);
 		OLCommonLocation game = new OLCommonLocation(app, settings);
 		game.mGeoFenceLib.start(game);
-		OLServer.await(() -> !LocationClient.geofences.isEmpty());
+		OLServer.await(Duration.ofSeconds(10), () -> !LocationClient.geofences.isEmpty());
 		System.out.println("geofences registered: " + LocationClient.geofences.values());
 
 		// the device moves into the stadium; the OS delivers the significant-distance update

@@ -91,7 +91,7 @@ public class OLCommonLocationTest {
 		deviceAt(app, 51.50, -0.10);
 		OLCommonLocation cl = new OLCommonLocation(app, settings);
 		cl.mGeoFenceLib.start(cl);
-		OLServer.await(() -> !LocationClient.geofences.isEmpty() || OLServer.received("/v1/geo/session/").size() == 2);
+		OLServer.await(Duration.ofSeconds(10), () -> !LocationClient.geofences.isEmpty() || OLServer.received("/v1/geo/session/").size() == 2);
 		return cl;
 	}
 

@@ -46,10 +46,15 @@ public final class OLServer {
 		return received.stream().filter(request -> request.split(" ")[1].startsWith(pathPrefix)).toList();
 	}
 
-	// Runs the main looper (loopj answers there) a minute at a time until done (10 s at most), then lets late requests in.
+	// Runs the main looper (loopj answers there) until done (10 s at most), then lets late requests in.
 	public static void await(BooleanSupplier done) throws InterruptedException {
+		await(Duration.ZERO, done);
+	}
+
+	// The same, moving the clock on by step each time, for the code's own delays (the geodata wait).
+	public static void await(Duration step, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(20);
 		}
 		Thread.sleep(200);
