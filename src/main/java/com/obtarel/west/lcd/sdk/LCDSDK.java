@@ -36,7 +36,14 @@ public final class LCDSDK {
      * Steps of the SDK web view.
      */
     public enum SDKWebViewProcess {
+        /** The web view is loading the action's page, hidden. */
+        LOADING,
+        /** The page has called the SDK. */
+        LOADED,
+        /** The page is shown. */
         APPEARED,
+        /** The web view is removed. */
+        DISAPPEARED,
     }
 
     /**

@@ -1,7 +1,3 @@
-/*
- * Compile-only stand-in: holds only the members that compiling the SDK needs now; the SDK web UI
- * issue (issue 4) finishes it.
- */
 package com.obtarel.west.lcd.sdk.internal.web;
 
 import org.json.JSONObject;
