@@ -96,8 +96,10 @@ public class SDKWebViewClient extends WebViewClient {
                 jsonData = new JSONObject(data);
             } catch (UnsupportedEncodingException uee) {
                 apiCallback.onError(uee);
+                return true;
             } catch (JSONException je) {
                 apiCallback.onError(je);
+                return true;
             };
         }
 
