@@ -1,5 +1,9 @@
 package com.obtarel.west.lcd.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
 import com.obtarel.west.lcd.sdk.bank.Wallet;
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.unity.UnityWrapper;
@@ -12,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Plays Unity (the SDK start, Wallet and UnityWrapper calls) and the LCD API (a server on 127.0.0.1)
- * for the SDK start, the wallet, the bundle list and the HTTP bridge, and prints what Unity received.
+ * for the SDK start, the wallet, the bundle list and the HTTP bridge, plays the SDK web page for
+ * linkAccount, and prints what Unity received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LcdExample {
@@ -52,5 +57,14 @@ public class LcdExample {
         for (String r : server.requests) {
             System.out.println("  " + r);
         }
+
+        // Unity opens the SDK web view for linkAccount; the page (played here) asks for its parameters,
+        // shows itself and closes with its data.
+        UnityWrapper.openSDKWebView(server.activity, "linkAccount", "{\"requestId\":\"4\"}", "LCDAccount");
+        WebView page = LcdPage.view(server.activity);
+        System.out.println("web view loads: " + shadowOf(page).getLastLoadedUrl());
+        System.out.println("page asked its parameters, got: " + LcdPage.call(page, "getRequestParameter", null));
+        LcdPage.showAndClose(server.activity, "{\"linked\":true}");
+        System.out.println("web view still over the game: " + (LcdPage.view(server.activity) != null));
     }
 }
