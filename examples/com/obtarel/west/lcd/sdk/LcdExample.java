@@ -64,7 +64,7 @@ public class LcdExample {
         WebView page = LcdPage.view(server.activity);
         System.out.println("web view loads: " + shadowOf(page).getLastLoadedUrl());
         System.out.println("page asked its parameters, got: " + LcdPage.call(page, "getRequestParameter", null));
-        LcdPage.showAndClose(server.activity, "{\"linked\":true}");
+        LcdPage.end(server.activity, "{\"linked\":true}");
         System.out.println("web view still over the game: " + (LcdPage.view(server.activity) != null));
     }
 }

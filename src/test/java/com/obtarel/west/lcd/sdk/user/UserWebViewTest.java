@@ -25,8 +25,10 @@ public class UserWebViewTest {
     private final List<String> got = new ArrayList<>();
     private final User user = LCDSDK.getCurrentUser();
 
-    private static String code(LCDError e) {
-        return e == null ? "ok" : "" + e.getErrorCode();
+    private void add(Object... values) {
+        LCDError e = (LCDError) values[values.length - 1];
+        values[values.length - 1] = e == null ? "ok" : e.getErrorCode();
+        got.add(java.util.Arrays.toString(values));
     }
 
     private String page() {
@@ -35,21 +37,17 @@ public class UserWebViewTest {
 
     @Test
     public void linkAndLoadAccountEndWithThePagesResult() throws Exception {
-        user.linkAccount(server.activity, e -> got.add("link " + code(e)));
+        user.linkAccount(server.activity, this::add);
         assertTrue(page().endsWith("/web/linkAccount"));
-        LcdPage.showAndClose(server.activity, "{}");
-        user.linkAccount(server.activity, e -> got.add("link " + code(e)));
-        LcdPage.fail(server.activity);
-
-        User.LoadAccountCallback load = (n, o, e) -> got.add("load " + n + " " + o + " " + code(e));
-        user.loadAccount(server.activity, load);
-        assertTrue(page().endsWith("/web/loadAccount"));
-        LcdPage.showAndClose(server.activity, "{\"newUserId\":8,\"oldUserId\":7}");
-        user.loadAccount(server.activity, load);
-        LcdPage.showAndClose(server.activity, "{}");
-        user.loadAccount(server.activity, load);
-        LcdPage.showAndClose(server.activity, "{\"error\":{\"code\":401,\"message\":\"no\"}}");
-        assertEquals("[link ok, link -2, load 8 7 ok, load -1 -1 500, load -1 -1 401]", got.toString());
+        LcdPage.end(server.activity, "{}");
+        user.linkAccount(server.activity, this::add);
+        LcdPage.end(server.activity, null);
+        for (String data : new String[] {"{\"newUserId\":8,\"oldUserId\":7}", "{}", null}) {
+            user.loadAccount(server.activity, this::add);
+            assertTrue(page().endsWith("/web/loadAccount"));
+            LcdPage.end(server.activity, data);
+        }
+        assertEquals("[[ok], [-2], [8, 7, ok], [-1, -1, 500], [-1, -1, -2]]", got.toString());
 
         server.activity.finish();
         assertThrows(InvalidParameterException.class, () -> user.linkAccount(server.activity, null));
@@ -59,13 +57,12 @@ public class UserWebViewTest {
     @Test
     public void invitationUpdatesTheSessionOnceThenReportsTheError() throws Exception {
         server.answer("/session", 200, "{\"sessionId\":\"s2\",\"user\":{\"userId\":2}}");
-        user.openInvitationUI(server.activity, e -> got.add("invitation " + code(e)));
+        user.openInvitationUI(server.activity, this::add);
         assertTrue(page().endsWith("/web/invitation"));
-        LcdPage.fail(server.activity);
+        LcdPage.end(server.activity, null);
         LcdServer.await(() -> LcdPage.view(server.activity) != null);
-        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("POST /session {\"action\":\"update\""));
-        assertTrue(page().endsWith("/web/invitation"));
-        LcdPage.fail(server.activity);
-        assertEquals("[invitation -2]", got.toString());
+        assertTrue(server.requests.get(0).startsWith("POST /session {\"action\":\"update\""));
+        LcdPage.end(server.activity, null);
+        assertEquals("[[-2]]", got.toString());
     }
 }

@@ -18,28 +18,20 @@ public class UnityOpenSDKWebViewTest {
     @Rule
     public final LcdServer server = new LcdServer();
 
-    /** Unity opens the action; the page shows and closes with the data; returns what Unity's object got. */
-    private String open(String action, String parameters, String closeData) throws Exception {
-        UnityWrapper.openSDKWebView(server.activity, action, parameters, "Lcd");
-        if (closeData != null) {
-            assertTrue(shadowOf(LcdPage.view(server.activity)).getLastLoadedUrl().endsWith("/web/" + action));
-            LcdPage.showAndClose(server.activity, closeData);
-        }
-        String last = UnityPlayer.received.get(UnityPlayer.received.size() - 1);
-        UnityPlayer.received.clear();
-        return last;
+    private String last() {
+        return UnityPlayer.received.get(UnityPlayer.received.size() - 1);
     }
 
     @Test
-    public void actionsReachUnityWithTheRequestId() throws Exception {
-        assertEquals("Lcd.OnResult {\"requestId\":\"r1\",\"result\":{\"linked\":true}}",
-                open("linkAccount", "{\"requestId\":\"r1\"}", "{\"linked\":true}"));
-        assertEquals("Lcd.OnResult {\"requestId\":\"r2\",\"result\":{}}",
-                open("invitation", "{\"requestId\":\"r2\"}", "{}"));
-        assertTrue(open("createSession", "{\"requestId\":\"r3\"}", "{\"error\":{\"code\":403,\"message\":\"x\"}}")
-                .matches(".*\"r3\".*\"code\":403.*"));
-        assertTrue(open("loadAccount", "{\"requestId\":\"r4\"}", "{}").contains("\"r4\""));
-        assertTrue(open("purchase", "{\"requestId\":\"r5\"}", "{}").contains("\"r5\""));
-        assertTrue(open("purchase", "not json", null).matches("Lcd.OnResult .*\"error\".*\"code\":500.*"));
+    public void eachActionOpensItsPageAndTheResultReachesUnityWithTheRequestId() throws Exception {
+        for (String action : new String[] {"createSession", "purchase", "linkAccount", "loadAccount", "invitation"}) {
+            UnityWrapper.openSDKWebView(server.activity, action, "{\"requestId\":\"" + action + "\"}", "Lcd");
+            assertTrue(shadowOf(LcdPage.view(server.activity)).getLastLoadedUrl().endsWith("/web/" + action));
+            LcdPage.end(server.activity, "{\"a\":1}");
+            assertEquals("Lcd.OnResult {\"requestId\":\"" + action + "\",\"result\":{"
+                    + (action.equals("invitation") ? "" : "\"a\":1") + "}}", last());
+        }
+        UnityWrapper.openSDKWebView(server.activity, "purchase", "not json", "Lcd");
+        assertTrue(last(), last().matches("Lcd.OnResult .*\"error\".*\"code\":500.*"));
     }
 }

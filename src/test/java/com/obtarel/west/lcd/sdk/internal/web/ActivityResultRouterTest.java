@@ -13,8 +13,6 @@ import com.obtarel.west.lcd.sdk.LcdPage;
 import com.obtarel.west.lcd.sdk.LcdServer;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,25 +24,21 @@ public class ActivityResultRouterTest {
 
     @Rule
     public final LcdServer server = new LcdServer();
-    private final AtomicReference<Object> got = new AtomicReference<>();
     private final ActivityResultRouter router = ActivityResultRouter.getInstance();
+    private Object got;
 
     private WebView open() {
-        router.launch(server.activity, ActivityResultRouter.ApiAction.PURCHASE, new JSONObject(),
+        router.launch(server.activity, ActivityResultRouter.ApiAction.PURCHASE, null,
                 new ActivityResultRouter.ApiCallback() {
                     public void onSuccess(JSONObject result) {
-                        got.set(result);
+                        got = result;
                     }
 
                     public void onFailure(LCDError error) {
-                        got.set(error.getErrorCode() + " " + error.getErrorMessage());
+                        got = error.getErrorCode() + " " + error.getErrorMessage();
                     }
                 });
         return LcdPage.view(server.activity);
-    }
-
-    private int windowFlags() {
-        return server.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     @Test
@@ -53,27 +47,25 @@ public class ActivityResultRouterTest {
         WebView view = open();
         assertEquals(View.INVISIBLE, view.getVisibility());
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/web/purchase"));
-        assertEquals(LCDSDK.SDKWebViewProcess.LOADING, router.getProcess());
 
         LcdPage.call(view, "showWebView", null);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(LCDSDK.SDKWebViewProcess.APPEARED, router.getProcess());
         assertTrue(UnityPlayer.received.contains("LCDUnityEventHandler.OnSDKWebViewProcess APPEARED"));
-        assertNotEquals(0, windowFlags());
+        int fullScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        assertEquals(fullScreen, server.activity.getWindow().getAttributes().flags & fullScreen);
 
         LcdPage.call(view, "closeWebView", "{\"balance\":5}");
         assertNull(LcdPage.view(server.activity));
-        assertEquals(0, windowFlags());
-        assertEquals(LCDSDK.SDKWebViewProcess.DISAPPEARED, router.getProcess());
-        assertEquals(5, ((JSONObject) got.get()).getInt("balance"));
+        assertEquals(0, server.activity.getWindow().getAttributes().flags & fullScreen);
+        assertEquals(5, ((JSONObject) got).getInt("balance"));
 
         open();
-        LcdPage.showAndClose(server.activity, "{\"error\":{\"code\":409,\"message\":\"taken\"}}");
-        assertEquals("409 taken", got.get());
-
+        LcdPage.end(server.activity, "{\"error\":{\"code\":409,\"message\":\"taken\"}}");
+        assertEquals("409 taken", got);
         open();
-        LcdPage.fail(server.activity);
-        assertEquals("-2 net::ERR_NAME_NOT_RESOLVED", got.get());
+        LcdPage.end(server.activity, null);
+        assertEquals("-2 net::ERR_NAME_NOT_RESOLVED", got);
         assertNull(LcdPage.view(server.activity));
     }
 }

@@ -49,11 +49,9 @@ public class SDKWebViewClientTest {
 
         LcdPage.call(view, "launchBrowser", "{\"url\":\"https://lcd.example.com/terms\"}");
         Intent browser = shadowOf(server.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://lcd.example.com/terms", browser.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " https://lcd.example.com/terms", browser.getAction() + " " + browser.getData());
         LcdPage.call(view, "sendExternalMessage", "{\"packageName\":\"com.example.friend\",\"message\":\"hi\"}");
         Intent message = shadowOf(server.activity).getNextStartedActivity();
-        assertEquals("com.example.friend", message.getPackage());
-        assertEquals("hi", message.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("com.example.friend hi", message.getPackage() + " " + message.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
