@@ -1,8 +1,11 @@
 /*
- * Stand-in for Login with Amazon, compile-only: holds only the members that compiling the SDK needs
- * now; the sign-in issue (issue 6) finishes it.
+ * Stand-in for Login with Amazon (com.amazon.identity.auth.device.AuthError): an authorisation error.
  */
 package com.amazon.identity.auth.device;
 
 public class AuthError extends Exception {
+
+    public AuthError(String message) {
+        super(message);
+    }
 }

@@ -1,8 +1,12 @@
 /*
- * Stand-in for Google Play services auth, compile-only: holds only the members that compiling the SDK
- * needs now; the sign-in issue (issue 6) finishes it.
+ * Stand-in for Google Play services auth (com.google.android.gms.auth.GoogleAuthException): Google's
+ * refusal to give a token.
  */
 package com.google.android.gms.auth;
 
 public class GoogleAuthException extends Exception {
+
+    public GoogleAuthException(String message) {
+        super(message);
+    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services auth, compile-only: holds only the members that compiling the SDK
- * needs now; the sign-in issue (issue 6) finishes it.
+ * Stand-in for Google Play services auth (com.google.android.gms.auth.UserRecoverableAuthException):
+ * the token needs the user's consent, given on the screen that getIntent() opens.
  */
 package com.google.android.gms.auth;
 
@@ -8,7 +8,14 @@ import android.content.Intent;
 
 public class UserRecoverableAuthException extends GoogleAuthException {
 
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
     public Intent getIntent() {
-        return null;
+        return new Intent(intent);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Login with Amazon, compile-only: holds only the members that compiling the SDK needs
- * now; the sign-in issue (issue 6) finishes it.
+ * Stand-in for Login with Amazon (AuthorizationListener): answer of the user on the sign-in screen.
  */
 package com.amazon.identity.auth.device.authorization.api;
 

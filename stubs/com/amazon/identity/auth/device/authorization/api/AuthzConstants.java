@@ -1,6 +1,5 @@
 /*
- * Stand-in for Login with Amazon, compile-only: holds only the members that compiling the SDK needs
- * now; the sign-in issue (issue 6) finishes it.
+ * Stand-in for Login with Amazon (AuthzConstants): the key of the token in a getToken answer.
  */
 package com.amazon.identity.auth.device.authorization.api;
 

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for Facebook login (the Facebook SDK's com.facebook.Session): no Facebook here. open logs
+ * the user in to the app id asked and gives a token for it; a test's call to failNext makes the next
+ * login fail with that error instead.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class Session {
+
+    /** Told when the login has ended: the session, or the error. */
+    public interface StatusCallback {
+        void call(Session session, Exception exception);
+    }
+
+    private static Exception nextFailure;
+
+    private final String applicationId;
+    private String accessToken;
+
+    public Session(Context context, String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    /** The next login fails with this error. */
+    public static synchronized void failNext(Exception failure) {
+        nextFailure = failure;
+    }
+
+    public void open(StatusCallback callback) {
+        Exception failure;
+        synchronized (Session.class) {
+            failure = nextFailure;
+            nextFailure = null;
+        }
+        if (failure == null) {
+            accessToken = "facebook " + applicationId;
+        }
+        callback.call(this, failure);
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
