@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obtarel.west.lcd.sdk.internal.auth.AmazonAuthFlow;
 import com.obtarel.west.lcd.sdk.internal.log.Logger;
 
 /**
@@ -22,9 +23,11 @@ public class SDKWebViewProxyActivity extends Activity {
         switch (requestCode) {
         case 200:
             // Google sign-in: the account's recovery intent (sign-in issue)
+            startActivityForResult(ActivityResultRouter.getInstance().getIntent(), 200);
             break;
         case 353:
             // Amazon sign-in (sign-in issue)
+            new AmazonAuthFlow(this, ActivityResultRouter.getInstance().getResultCallback()).start();
             break;
         case 809:
             // Google Play purchase (stores issue)
