@@ -1,24 +1,36 @@
 /*
- * Stand-in for Amazon in-app purchasing's product (com.amazon.device.iap.model.Product), compile-only:
- * holds only the members that compiling the SDK needs now; the stores issue (issue 5) finishes it.
+ * Stand-in for Amazon in-app purchasing's product (com.amazon.device.iap.model.Product): called members
+ * only, and a constructor for the products that a test gives the Appstore stand-in.
  */
 package com.amazon.device.iap.model;
 
 public class Product {
 
+    private final String sku;
+    private final String title;
+    private final String description;
+    private final String price;
+
+    public Product(String sku, String title, String description, String price) {
+        this.sku = sku;
+        this.title = title;
+        this.description = description;
+        this.price = price;
+    }
+
     public String getSku() {
-        return null;
+        return sku;
     }
 
     public String getTitle() {
-        return null;
+        return title;
     }
 
     public String getPrice() {
-        return null;
+        return price;
     }
 
     public String getDescription() {
-        return null;
+        return description;
     }
 }

@@ -288,6 +288,13 @@ public class DeviceInfo {
     }
     
     /**
+     * @return the application context given to init, or null.
+     */
+    public static Context getContext() {
+        return instance == null ? null : instance.context;
+    }
+
+    /**
      * @return the packageName
      */
     public static String getPackageName() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.obtarel.west.lcd.sdk.internal.billing.GoogleBillingClient;
 import com.obtarel.west.lcd.sdk.internal.log.Logger;
 
 /**
@@ -28,6 +29,7 @@ public class SDKWebViewProxyActivity extends Activity {
             break;
         case 809:
             // Google Play purchase (stores issue)
+            GoogleBillingClient.connect(this, new GooglePurchaseListener(this, getIntent().getStringExtra("sku")));
             break;
         default:
             Logger.warn(TAG, "Unknown requestCode : " + requestCode);
