@@ -42,8 +42,8 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         this.context = context;
     }
 
-    /** A test's call: the Play Store sells this product. */
-    public void addProduct(String sku, String title, String description, long priceMicros, String currencyCode)
+    /** A test's call: the Play Store sells this product (priceMicros null: an older Play Store gives none). */
+    public void addProduct(String sku, String title, String description, Long priceMicros, String currencyCode)
             throws JSONException {
         products.put(sku, new JSONObject().put("productId", sku).put("type", "inapp").put("title", title)
                 .put("description", description).put("price_amount_micros", priceMicros)
