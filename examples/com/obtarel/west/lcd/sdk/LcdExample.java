@@ -2,11 +2,14 @@ package com.obtarel.west.lcd.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.webkit.WebView;
 
+import com.android.vending.billing.PlayBillingService;
 import com.obtarel.west.lcd.sdk.bank.Wallet;
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.unity.UnityWrapper;
+import com.obtarel.west.lcd.sdk.user.StoreAccount;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Rule;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Plays Unity (the SDK start, Wallet and UnityWrapper calls) and the LCD API (a server on 127.0.0.1)
  * for the SDK start, the wallet, the bundle list and the HTTP bridge, plays the SDK web page for
- * linkAccount, and prints what Unity received.
+ * linkAccount, gets the bundle list with Google Play's prices, and prints what Unity received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LcdExample {
@@ -66,5 +69,17 @@ public class LcdExample {
         System.out.println("page asked its parameters, got: " + LcdPage.call(page, "getRequestParameter", null));
         LcdPage.showAndClose(server.activity, "{\"linked\":true}");
         System.out.println("web view still over the game: " + (LcdPage.view(server.activity) != null));
+
+        // Outside the sandbox with Google Play: the device's Play Store sells gems_100 (not gems_550), and
+        // Unity asks for the bundle list again.
+        LcdServer.setDeviceInfo("sandbox", false);
+        DeviceInfo.setStoreType(StoreAccount.StoreType.GOOGLE);
+        PlayBillingService play = new PlayBillingService(server.activity);
+        play.addProduct("gems_100", "100 Gems", "A pouch of gems", 1090000L, "EUR");
+        shadowOf(server.activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "Billing"), play);
+        int received = UnityPlayer.received.size();
+        UnityWrapper.executeSDKHttpRequest(server.activity, "GET", "/bank/inventory", "{\"requestId\":\"5\"}", null, "LCDShop");
+        LcdServer.await(() -> UnityPlayer.received.size() > received);
     }
 }
