@@ -60,6 +60,14 @@ public class StoreActionsTest {
         return shadowOf(view).getLastLoadedUrl();
     }
 
+    /** The user has bought gems_100 on each store (token-1 on Google Play, receipt-1 on Amazon). */
+    private void buyOnBoth() throws Exception {
+        play.pay("gems_100");
+        googlePurchase(Activity.RESULT_OK);
+        PurchasingService.appstore.pay("gems_100");
+        page(StoreAccount.StoreType.AMAZON, "purchase", SKU);
+    }
+
     private void unsupported(String method, String json) throws Exception {
         String answer = page(StoreAccount.StoreType.UNITY_EDITOR, method, json);
         assertTrue(answer, answer.contains("onError") && answer.contains("unsupported"));
@@ -83,15 +91,11 @@ public class StoreActionsTest {
 
     @Test
     public void pendingReceipts() throws Exception {
-        play.pay("gems_100");
-        googlePurchase(Activity.RESULT_OK);
+        buyOnBoth();
         String pending = page(StoreAccount.StoreType.GOOGLE, "getPendingReceipt", SKUS);
         assertTrue(pending, pending.contains("200") && pending.contains("token-1"));
         pending = page(StoreAccount.StoreType.GOOGLE, "getPendingReceipt", "{\"skus\":[\"gems_550\"]}");
         assertFalse(pending, pending.contains("token-1"));
-
-        PurchasingService.appstore.pay("gems_100");
-        page(StoreAccount.StoreType.AMAZON, "purchase", SKU);
         pending = page(StoreAccount.StoreType.AMAZON, "getPendingReceipt", SKUS);
         assertTrue(pending, pending.contains("200") && pending.contains("receiptIds") && pending.contains("receipt-1"));
         unsupported("getPendingReceipt", SKUS);
@@ -99,14 +103,10 @@ public class StoreActionsTest {
 
     @Test
     public void consume() throws Exception {
-        play.pay("gems_100");
-        googlePurchase(Activity.RESULT_OK);
+        buyOnBoth();
         String consumed = page(StoreAccount.StoreType.GOOGLE, "consume", SKUS);
         assertTrue(consumed, consumed.contains("200") && consumed.contains("token-1"));
         assertFalse(page(StoreAccount.StoreType.GOOGLE, "getPendingReceipt", SKUS).contains("token-1"));
-
-        PurchasingService.appstore.pay("gems_100");
-        page(StoreAccount.StoreType.AMAZON, "purchase", SKU);
         consumed = page(StoreAccount.StoreType.AMAZON, "consume", "{\"receipt\":\"{\\\"receiptIds\\\":[\\\"receipt-1\\\"]}\"}");
         assertTrue(consumed, consumed.contains("200"));
         String pending = page(StoreAccount.StoreType.AMAZON, "getPendingReceipt", SKUS);
