@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ public final class LcdPage {
     public static String call(WebView view, String method, String json) throws Exception {
         String url = "lcd://" + method + "/7" + (json == null ? "" : "?data=" + URLEncoder.encode(json, "UTF-8"));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(view).getLastLoadedUrl();
     }
 
