@@ -39,11 +39,13 @@ public class NotificationsExample {
 		osRunsService();
 
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ScheduledAlarm first = null;
 		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
 			if (shadowOf(a.operation).getSavedIntent().getIntExtra("id", 0) == 1) {
-				a.operation.send(); // the OS fires the first alarm
+				first = a;
 			}
 		}
+		shadowOf(am).fireAlarm(first); // the OS fires the first alarm
 		shadowOf(Looper.getMainLooper()).idle();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
