@@ -186,9 +186,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	String placement = "%" + thisPLacement + "%";
 	
-	String selection = KEY_PLACEMENTS + " LIKE ?";
+	String selection = KEY_PLACEMENTS + " LIKE ? AND " + KEY_EXPIRATION + " > ?";
 	
-	String[] selectionArgs = {placement};
+	String[] selectionArgs = {placement, String.valueOf(System.currentTimeMillis() / 1000)};
 	
 	String sortOrder = KEY_LAST_SHOWN + ", " + KEY_NOTIF_ID + " DESC ";
 	

@@ -58,7 +58,7 @@ public class InterstitialTest {
 		assertEquals(1, shown.getMax_Shows());
 		assertTrue(shown.getLastShown() >= now);
 		assertEquals(1, db.getInterstitialToDisplay("shop").getNotifId());
-		assertNull(db.getInterstitialToDisplay("menu")); // 3 has expired
+		assertEquals(1, db.getInterstitialToDisplay("menu").getNotifId()); // 3 has expired
 
 		assertEquals("[3, 2, 1]", db.getAllNotifIdsFromLocalDB().toString());
 		assertEquals(3, db.getAllInterstitialsFromLocalDB().get(0).getNotifId());
@@ -115,6 +115,15 @@ public class InterstitialTest {
 		OLServer.answer("/rich-mail-center-api/check-state", 500, "{}");
 		OLServer.answer("/rich-mail-center-api/get-notification", 200, "{}");
 		OLAndroidInterstitialLibrary.getInterstitialInboxStateFromServer(settings, "menu", "h1", list);
+		assertEquals("failure", awaitResult());
+		OLAndroidInterstitialLibrary.getInterstitialMessageFromServer("7", "player", "key", one);
+		assertEquals("failure", awaitResult());
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonEndsInFailure() throws Exception {
+		OLServer.answer("/rich-mail-center-api/", 200, "Service temporarily unavailable");
+		OLAndroidInterstitialLibrary.getInterstitialInboxStateFromServer(new OLSettings(app), "menu", "h1", list);
 		assertEquals("failure", awaitResult());
 		OLAndroidInterstitialLibrary.getInterstitialMessageFromServer("7", "player", "key", one);
 		assertEquals("failure", awaitResult());
