@@ -1,7 +1,7 @@
 /*
- * Stand-in for Facebook login (the Facebook SDK's com.facebook.Session): no Facebook here. open logs
- * the user in to the app id asked and gives a token for it; a test's call to failNext makes the next
- * login fail with that error instead.
+ * Stand-in for Facebook login (the Facebook SDK's com.facebook.Session): no Facebook here. open reports
+ * the session opening, then logs the user in to the app id asked and gives a token for it; a test's
+ * call to failNext makes the next login fail with that error instead.
  */
 package com.facebook;
 
@@ -18,6 +18,7 @@ public final class Session {
 
     private final String applicationId;
     private String accessToken;
+    private boolean opened;
 
     public Session(Context context, String applicationId) {
         this.applicationId = applicationId;
@@ -34,10 +35,16 @@ public final class Session {
             failure = nextFailure;
             nextFailure = null;
         }
+        callback.call(this, null); // opening: the login has not ended yet
         if (failure == null) {
             accessToken = "facebook " + applicationId;
+            opened = true;
         }
         callback.call(this, failure);
+    }
+
+    public boolean isOpened() {
+        return opened;
     }
 
     public String getAccessToken() {

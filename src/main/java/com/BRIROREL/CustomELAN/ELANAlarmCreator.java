@@ -121,7 +121,7 @@ public class ELANAlarmCreator extends IntentService {
 		}
 		else
 		{
-			Intent intent = new Intent(this, TimedAlarm.class);
+			Intent intent = new Intent(TimedAlarm.class.getName(), Uri.parse("extraId:" + 0), this, TimedAlarm.class);
 			PendingIntent sender = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			alarmManager.cancel(sender);

@@ -47,7 +47,7 @@ public class TimedAlarm extends BroadcastReceiver {
 			ncb.setSmallIcon(R.drawable.app_icon);
 			if(useSound)
 			{
-				ncb.setSound (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_SYSTEM);
+				ncb.setSound (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
 			}
 			if(useVibration)
 			{

@@ -114,5 +114,9 @@ public class ELANManagerTest {
 		runService();
 		assertEquals(1, alarms().size());
 		assertEquals("B", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("title"));
+		ELANAlarmCreator.extraIds.clear(); // the app's process restarted
+		ELANManager.CancelNotification(app, 8);
+		runService();
+		assertTrue(alarms().isEmpty());
 	}
 }

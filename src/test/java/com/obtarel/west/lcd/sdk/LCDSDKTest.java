@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
 import com.obtarel.west.lcd.sdk.internal.unity.UnityEventHandler;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +28,7 @@ public class LCDSDKTest {
         assertEquals("UNKNOWN", DeviceInfo.getNetworkOperator()); // no operator name on this device
         assertEquals("wwan", DeviceInfo.getNetworkType()); // Robolectric's active network is mobile
         assertTrue(DeviceInfo.getScreenWidth() > 0 && DeviceInfo.getScreenHeight() > 0);
+        LCDSDK.getEventHandler().onRemoteMessage("sender-1", "hello");
+        assertTrue(UnityPlayer.received.contains("LCDUnityEventHandler.OnRemoteMessage {\"from\":\"sender-1\",\"message\":\"hello\"}"));
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obtarel.west.lcd.sdk.internal.device.DeviceInfo;
+
 import java.net.URLEncoder;
 
 /** Plays the SDK web page (Robolectric runs no script) through the web view's own client. */
@@ -21,8 +23,14 @@ public final class LcdPage {
         return last instanceof WebView ? (WebView) last : null;
     }
 
-    /** The page loads lcd://METHOD/7?data=JSON; returns the view's last loaded URL (the answer). */
+    /** The view shows the SDK page (a device's getUrl stays the page's after the javascript: answers; Robolectric's not). */
+    public static void onSdkPage(WebView view) {
+        view.loadDataWithBaseURL(null, "", "text/html", "UTF-8", DeviceInfo.getApiUrl() + "/web/");
+    }
+
+    /** The SDK page loads lcd://METHOD/7?data=JSON; returns the view's last loaded URL (the answer). */
     public static String call(WebView view, String method, String json) throws Exception {
+        onSdkPage(view);
         String url = "lcd://" + method + "/7" + (json == null ? "" : "?data=" + URLEncoder.encode(json, "UTF-8"));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,6 +41,7 @@ public class SocialAccount
         } catch (JSONException e)
         {
             e.printStackTrace();
+            facebookListener.onError(e);
         }
     }
 }

@@ -43,8 +43,14 @@ public class FacebookTokenTask {
         final JSONObject json = new JSONObject();
         new Session(activity, appId).open(new Session.StatusCallback() {
 
+            private boolean ended;
+
             @Override
             public void call(Session session, Exception exception) {
+                if (ended || (exception == null && !session.isOpened())) {
+                    return; // still opening, or this login has ended already
+                }
+                ended = true;
                 if (exception != null) {
                     Logger.error(TAG, String.valueOf(exception.getMessage()), exception);
                     callback.onError(exception);

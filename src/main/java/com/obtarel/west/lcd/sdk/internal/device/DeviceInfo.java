@@ -111,6 +111,7 @@ public class DeviceInfo {
                 sb.append(line);
                 line = br.readLine();
             }
+            br.close();
             JSONObject json = new JSONObject(sb.toString());
             if (json.has("sandbox")) {
                 this.sandbox = json.getBoolean("sandbox");
@@ -506,10 +507,10 @@ public class DeviceInfo {
     
     /**
      * Retrieves TimeZone offset.
-     * @return raw offset plus DST savings of the default TimeZone.
+     * @return the default TimeZone's offset now, with daylight saving when it is in effect.
      */
     public static int getTimeZoneOffset() {
-    	return java.util.TimeZone.getDefault().getRawOffset() + java.util.TimeZone.getDefault().getDSTSavings();
+    	return java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis());
     }
     
     /**

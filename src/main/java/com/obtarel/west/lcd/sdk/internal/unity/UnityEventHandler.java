@@ -65,8 +65,8 @@ public class UnityEventHandler implements LCDSDK.EventHandler {
         Logger.debug(TAG, "onRemoteMessage : " + from + "\n" + message);
         JSONObject remoteMessage = new JSONObject();
         try {
-            remoteMessage.put("message", from);
-            remoteMessage.put("extras", message);
+            remoteMessage.put("from", from);
+            remoteMessage.put("message", message);
         } catch ( JSONException je ) {
             je.printStackTrace();
         }

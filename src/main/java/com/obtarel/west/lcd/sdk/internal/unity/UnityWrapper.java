@@ -114,9 +114,11 @@ public class UnityWrapper {
                         jsonParameters,
                         jsonData,
                         callback);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 Logger.debug(TAG, e.getMessage(), e);
-                callback.onFailure(new ErrorDetail(LCDError.ErrorType.LCD_ERROR, 500, e.getLocalizedMessage()));
+                if (callback != null) {
+                    callback.onFailure(new ErrorDetail(LCDError.ErrorType.LCD_ERROR, 500, e.getLocalizedMessage()));
+                }
             }
         }
     }

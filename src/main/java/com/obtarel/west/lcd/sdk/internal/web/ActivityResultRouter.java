@@ -90,6 +90,10 @@ public final class ActivityResultRouter {
             @Override
             public void run() {
                 closeWebView();
+                if (ActivityResultRouter.this.callback != null) {
+                    ActivityResultRouter.this.callback.onFailure(new ErrorDetail(LCDError.ErrorType.LCD_ERROR, 500,
+                            "Ended by another action"));
+                }
                 ActivityResultRouter.this.activity = activity;
                 ActivityResultRouter.this.callback = callback;
                 webView = new WebView(activity);
@@ -136,7 +140,7 @@ public final class ActivityResultRouter {
     }
 
     /**
-     * Removes the web view from the activity, and gives the window back its own full screen state.
+     * Removes the web view from the activity and destroys it, and gives the window back its own full screen state.
      */
     public void closeWebView() {
         if (webView == null) {
@@ -146,6 +150,7 @@ public final class ActivityResultRouter {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
         webView = null;
         setProcess(LCDSDK.SDKWebViewProcess.DISAPPEARED);
     }

@@ -47,6 +47,12 @@ public class SDKWebViewClient extends WebViewClient {
         if ("lcd".equals(scheme) == false) {
             return super.shouldOverrideUrlLoading(webView, url);
         }
+        // lcd:// は SDK のページ (apiUrl 配下) からのみ受け付ける
+        String page = webView.getUrl();
+        if (page == null || !page.startsWith(DeviceInfo.getApiUrl() + "/")) {
+            Logger.warn(TAG, "lcd:// refused from page: " + page);
+            return true;
+        }
 
         ActivityResultRouter.getInstance().onSchemeRequest();
 

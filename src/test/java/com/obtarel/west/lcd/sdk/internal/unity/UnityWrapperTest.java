@@ -39,6 +39,7 @@ public class UnityWrapperTest {
 
         // without a callback class the request still runs and Unity gets nothing
         UnityPlayer.received.clear();
+        UnityWrapper.executeSDKHttpRequest(server.activity, "PUT", "/gift", "", "not json", null);
         UnityWrapper.executeSDKHttpRequest(server.activity, "POST", "/gift", "", "{}", null);
         LcdServer.await(() -> server.requests.size() == 4);
         Thread.sleep(100); // the answer is back by now

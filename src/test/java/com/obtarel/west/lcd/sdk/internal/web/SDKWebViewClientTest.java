@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -31,7 +32,12 @@ public class SDKWebViewClientTest {
         SDKWebViewClient client = new SDKWebViewClient(server.activity, new JSONObject("{\"sku\":\"gems\"}"));
         view.setWebViewClient(client);
         assertFalse(client.shouldOverrideUrlLoading(view, "https://lcd.example.com/help"));
+        view.loadUrl("https://lcd.example.com/help"); // another site's page gets no answer
+        assertTrue(client.shouldOverrideUrlLoading(view, "lcd://getCredentials/7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://lcd.example.com/help", shadowOf(view).getLastLoadedUrl());
 
+        LcdPage.onSdkPage(view);
         assertTrue(client.shouldOverrideUrlLoading(view, "lcd://logger/warn?message=hello"));
         assertTrue(ShadowLog.getLogsForTag(SDKWebViewClient.TAG).stream()
                 .anyMatch(l -> l.type == Log.WARN && l.msg.equals("JS log : hello")));

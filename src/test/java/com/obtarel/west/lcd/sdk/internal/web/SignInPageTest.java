@@ -14,6 +14,7 @@ import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationMana
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.obtarel.west.lcd.sdk.LcdPage;
 import com.obtarel.west.lcd.sdk.LcdServer;
 
 import java.io.IOException;
@@ -44,6 +45,7 @@ public class SignInPageTest {
     /** The page's lcd:// call. */
     private void send(String method, String data) throws Exception {
         webView.loadUrl("about:blank");
+        LcdPage.onSdkPage(webView);
         shadowOf(activity).clearNextStartedActivities();
         new SDKWebViewClient(activity, null).shouldOverrideUrlLoading(webView,
                 "lcd://" + method + "/7?data=" + URLEncoder.encode(data, "UTF-8"));
