@@ -18,9 +18,10 @@ import java.util.Map;
 /*
  * Stand-in for Google Play services' location client; it plays the device. connect() answers
  * onConnected; a listener's request is answered with the device's current location, read from
- * Android's LocationManager; PendingIntent requests and geofences are kept (the device's
- * broadcasts to them are the run's to send); the static helpers read the geofence transition
- * broadcast the device sends: the extras EXTRA_TRANSITION, EXTRA_GEOFENCE_IDS or EXTRA_ERROR_CODE.
+ * Android's LocationManager (removing it needs the connection, as on the device); PendingIntent
+ * requests and geofences are kept (the device's broadcasts to them are the run's to send); the static
+ * helpers read the geofence transition broadcast the device sends: the extras EXTRA_TRANSITION,
+ * EXTRA_GEOFENCE_IDS or EXTRA_ERROR_CODE.
  */
 public class LocationClient {
 	public static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
@@ -82,6 +83,9 @@ public class LocationClient {
 	}
 
 	public void removeLocationUpdates(LocationListener listener) {
+		if (!mConnected) {
+			throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
+		}
 		mListeners.remove(listener);
 	}
 

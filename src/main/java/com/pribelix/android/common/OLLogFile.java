@@ -26,6 +26,7 @@ public class OLLogFile {
         byte[] buffer = new byte[2048];
         Process process = null;
         InputStream inputStream = null;
+        boolean fetched = false;
         try{
 
             process = Runtime.getRuntime().exec(COMMAND);
@@ -36,6 +37,7 @@ public class OLLogFile {
                 destination.write(buffer, 0, bytesRead);
                 bytesRead = inputStream.read(buffer);
             }
+            fetched = true;
 
         } finally {
 
@@ -45,6 +47,9 @@ public class OLLogFile {
                 } catch (IOException e) {
                     // do nothing
                 }
+            }
+            if (null != process) {
+                process.destroy();
             }
 
             if (null != destination) {
@@ -59,12 +64,14 @@ public class OLLogFile {
                 }
             }
 
-            //after fetching logcat entries, clear them
-            try {
-                process = Runtime.getRuntime().exec(CLEAR_LOGCAT_COMMAND);
-                process.waitFor();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            //after fetching logcat entries, clear them (not after a failed fetch)
+            if (fetched) {
+                try {
+                    process = Runtime.getRuntime().exec(CLEAR_LOGCAT_COMMAND);
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

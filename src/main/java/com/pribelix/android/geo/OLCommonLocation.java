@@ -144,7 +144,7 @@ public class OLCommonLocation {
 			}
 		}
 		
-		if(updateTransitionStates(withinGeofences, Geofence.GEOFENCE_TRANSITION_ENTER,geofences) ||
+		if(updateTransitionStates(withinGeofences, Geofence.GEOFENCE_TRANSITION_ENTER,geofences) |
 				updateTransitionStates(outsideGeofences, Geofence.GEOFENCE_TRANSITION_EXIT,geofences)){
 			//something new to report
 			startPolling();

@@ -56,7 +56,7 @@ public class OLGeofenceTransitionsState {
     /*
      * Checks the start and expiration times to see if the geofence is still active
      * @param startTime, time in millis
-     * @param expirationDuration, duration in seconds
+     * @param expirationDuration, duration in millis from now (the regions are restored for each evaluation)
      */
     boolean isGeofenceStillActive(long startTime, int expirationDuration) {
     	boolean isActive = false;
@@ -64,8 +64,8 @@ public class OLGeofenceTransitionsState {
     		isActive = true;
     	} else {
     		Calendar expirationTimeCal = Calendar.getInstance();
-    		expirationTimeCal.setTimeInMillis(startTime);
-    		expirationTimeCal.add(Calendar.SECOND, expirationDuration);
+    		expirationTimeCal.setTimeInMillis(System.currentTimeMillis());
+    		expirationTimeCal.add(Calendar.MILLISECOND, expirationDuration);
     		
     		if ( System.currentTimeMillis() <  expirationTimeCal.getTimeInMillis()) {
     			isActive = true;

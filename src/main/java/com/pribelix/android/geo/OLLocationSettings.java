@@ -259,6 +259,9 @@ public class OLLocationSettings {
 	    			
 	    			int startTimeParam = oLGeoRegion.getInt("start_time");
 	    			startTimeCal.set(Calendar.HOUR_OF_DAY, startTimeParam);
+	    			startTimeCal.set(Calendar.MINUTE, 0);
+	    			startTimeCal.set(Calendar.SECOND, 0);
+	    			startTimeCal.set(Calendar.MILLISECOND, 0);
 	    			
 	    			TimeZone tz = TimeZone.getDefault();
 	    			startTimeCal.setTimeZone(tz);
@@ -270,6 +273,9 @@ public class OLLocationSettings {
 	    			int endTimeParam = oLGeoRegion.getInt("end_time");
 	    			Calendar endTimeCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    			endTimeCal.set(Calendar.HOUR_OF_DAY, endTimeParam);
+	    			endTimeCal.set(Calendar.MINUTE, 0);
+	    			endTimeCal.set(Calendar.SECOND, 0);
+	    			endTimeCal.set(Calendar.MILLISECOND, 0);
 	    			
 	    			TimeZone tz = TimeZone.getDefault();
 	    			endTimeCal.setTimeZone(tz);

@@ -138,10 +138,13 @@ public class OLPollLocation implements GooglePlayServicesClient.ConnectionCallba
     
     /*
      * Removes the pending location request when the connection is lost
+     * (a client no longer connected has lost its requests with the connection)
      */
     public void onDisconnected() {
         Log.d(TAG, ": onDisconnected (Google GMS Location)");   
-        mLocationClient.removeLocationUpdates(mLocListener);
+        if (mLocationClient.isConnected()) {
+            mLocationClient.removeLocationUpdates(mLocListener);
+        }
         
     }
     

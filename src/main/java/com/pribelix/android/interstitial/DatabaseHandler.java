@@ -121,7 +121,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         
         if (cursor == null)
             return null;
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return null;
+        }
  
         Interstitial message = new Interstitial(
          		cursor.getInt(0),
@@ -135,6 +139,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getInt(8),
                 cursor.getInt(9)
                );
+        cursor.close();
         db.close();
         return message;
     }
@@ -166,9 +171,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
               cursor.getInt(8),
               cursor.getInt(9))
      ;
+      cursor.close();
       db.close();
       return message;
   } else{ 
+	  	if (cursor != null) cursor.close();
+	  	db.close();
 	  	return null;
         	}
   }
@@ -219,6 +227,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
       }
         db.close();
     }
+    if (cursor != null) cursor.close();
     return message;
 }
   
@@ -258,6 +267,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	               messageList.add(message);	                
 	            } while (cursor.moveToNext());
 	        }
+	        if (cursor != null) cursor.close();
             db.close();
         }
         // return message list
@@ -371,6 +381,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            }
 		        } while (cursor.moveToNext());
 		    }
+		    cursor.close();
 		    db.close();
 	    }
 	    
@@ -397,6 +408,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		            idsList.add(cursor.getInt(0));
 		            } while (cursor.moveToNext());
 		    }
+		    cursor.close();
 		    db.close();
 		}
 	    return idsList;

@@ -119,6 +119,7 @@ public class OLAndroidInterstitialLibrary {
 
                     } catch (JSONException e) {
                         Log.i(TAG, "OLInterstitial: GetState Success JSON Error: " + e);
+                        responseHandler.onFailure();
                     }
                 }
 
@@ -186,6 +187,7 @@ public class OLAndroidInterstitialLibrary {
                 @Override
                 public void onSuccess(JSONArray response) {
                     Log.e(TAG, "OLInterstitial: GetOne Success Array: " + response.toString());
+                    responseHandler.onFailure();
                 }
 
                 @Override

@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.pribelix.android.library.OLServer;
 import com.pribelix.android.library.OLSettings;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,25 @@ public class OLCommonLocationTest {
 		deviceAt(app, 51.52, -0.10);
 		broadcast(null, new Intent(), 2);
 		assertNull(pollAlarm());
+		new OLPollLocation(app, cl.mLocSettings).onDisconnected(); // the connection dropped: nothing left to remove
+	}
+
+	@Test
+	public void aLocationRecordsEveryTransitionAndRegionsKeepTheirHours() throws Exception {
+		OLCommonLocation cl = new OLCommonLocation(app, settings);
+		cl.mLocSettings.saveGeoRegions(new JSONArray("[{'name': 'shop', 'latitude': 51.51, 'longitude': -0.12, 'radius': 200,"
+				+ " 'start_time': null, 'end_time': null}, {'name': 'park', 'latitude': 51.50, 'longitude': -0.10, 'radius': 200}]"));
+		cl.mGeofenceTransitionState.mPrefs.edit().putInt("parkTransitionType", Geofence.GEOFENCE_TRANSITION_ENTER)
+				.putLong("parkTransitionTime", 0).apply(); // in the park long ago
+		cl.updateGeofencesStateWithLocation(deviceAt(app, 51.51, -0.12));
+		assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, shopTransition(cl));
+		assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, cl.mGeofenceTransitionState.getLastTransitionForGeofence("park"));
+
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(cl.mLocSettings.getGeofencesFromJson(new JSONArray("[{'name': 'pub', 'latitude': 0, 'longitude': 0,"
+				+ " 'radius': 1, 'start_time': 3}]")).get("pub").getStartTime());
+		assertEquals(0, start.get(Calendar.MINUTE) + start.get(Calendar.SECOND) + start.get(Calendar.MILLISECOND));
+		assertTrue(cl.mGeofenceTransitionState.isGeofenceStillActive(0, 60000)); // no start hour, its end a minute from now
 	}
 
 	@Test

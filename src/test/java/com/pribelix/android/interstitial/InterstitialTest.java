@@ -52,6 +52,7 @@ public class InterstitialTest {
 				+ one.getMax_Shows() + " " + one.getNotifId() + " " + one.getPhash() + " " + one.isReadStatus() + " "
 				+ one.getCreatedAt() + " " + one.getExpiry() + " " + one.getLastShown());
 		assertNull(db.getInterstitialUsingNotifIdFromLocalDB(9));
+		assertNull(db.getInterstitialFromLocalDB(99));
 		assertEquals(2, db.getInterstitialToDisplay("shop").getNotifId()); // least recently shown
 		db.setMaxShowsForInterstitialInLocalDB(db.getInterstitialToDisplay("shop"));
 		Interstitial shown = db.getInterstitialUsingNotifIdFromLocalDB(2);
@@ -114,6 +115,13 @@ public class InterstitialTest {
 
 		OLServer.answer("/rich-mail-center-api/check-state", 500, "{}");
 		OLServer.answer("/rich-mail-center-api/get-notification", 200, "{}");
+		OLAndroidInterstitialLibrary.getInterstitialInboxStateFromServer(settings, "menu", "h1", list);
+		assertEquals("failure", awaitResult());
+		OLAndroidInterstitialLibrary.getInterstitialMessageFromServer("7", "player", "key", one);
+		assertEquals("failure", awaitResult());
+
+		OLServer.answer("/rich-mail-center-api/check-state", 200, "{}"); // no notification array
+		OLServer.answer("/rich-mail-center-api/get-notification", 200, "[]");
 		OLAndroidInterstitialLibrary.getInterstitialInboxStateFromServer(settings, "menu", "h1", list);
 		assertEquals("failure", awaitResult());
 		OLAndroidInterstitialLibrary.getInterstitialMessageFromServer("7", "player", "key", one);

@@ -53,11 +53,11 @@ public final class AdevenReporter implements IAdvertiser, ILifecycleReporter {
     @Override
     public void onStart(final Activity activity, final AtlData data) {
         AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralDebug, TAG, "Call onStart()");
-        Adjust.onResume(activity);
     }
 
     @Override
     public void onResume(final Activity activity, final AtlData data) {
+        Adjust.onResume(activity);
     }
 
     @Override

@@ -50,6 +50,7 @@ public class Distribution
                 {
                     text.append(line);
                 }
+                br.close();
 
                 distributionName = text.toString();
             }

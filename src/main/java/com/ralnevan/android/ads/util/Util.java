@@ -122,6 +122,8 @@ public abstract class Util
             }
             catch (NumberFormatException e)
             {
+                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.ConfigProblem, TAG,
+                        "ATL: Resource " + keyName + " is not an integer: " + strValue);
             }
         }
 

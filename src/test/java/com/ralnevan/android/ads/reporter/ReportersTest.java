@@ -75,6 +75,9 @@ public class ReportersTest {
         assertTrue(logs("AdevenReporter").contains("App ID: adjust-app-token"));
         lifecycle(r);
         assertEquals(Arrays.asList("onResume", "onResume", "onPause"), Adjust.asked);
+        r.onPause(activity, data); // an overlay: paused, then resumed without a stop
+        r.onResume(activity, data);
+        assertEquals("onResume", Adjust.asked.get(Adjust.asked.size() - 1));
         assertEquals("Adeven", r.getInfoString(false));
         assertEquals("Adeven (3.0)", r.getInfoString(true));
     }
