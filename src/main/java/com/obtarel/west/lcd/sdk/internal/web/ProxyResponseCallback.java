@@ -14,7 +14,9 @@ final class ProxyResponseCallback implements ActivityResultRouter.ApiCallback {
     @Override
     public final void onSuccess(JSONObject result) {
         if ( "/session".equals(this.request.path) ) {
-            this.request.callback.onSuccess(result);
+            if (this.request.callback != null) {
+                this.request.callback.onSuccess(result);
+            }
         } else {
             SDKWebRequest.executeRequest(this.request.activity,
                     this.request.queryParams,
@@ -29,6 +31,8 @@ final class ProxyResponseCallback implements ActivityResultRouter.ApiCallback {
 
     @Override
     public final void onFailure(LCDError error) {
-        this.request.callback.onFailure(error);
+        if (this.request.callback != null) {
+            this.request.callback.onFailure(error);
+        }
     }
 }

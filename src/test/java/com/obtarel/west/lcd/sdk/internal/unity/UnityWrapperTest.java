@@ -45,5 +45,9 @@ public class UnityWrapperTest {
         Thread.sleep(100); // the answer is back by now
         LcdServer.await(() -> true);
         assertTrue(UnityPlayer.received.isEmpty());
+        server.answer("/prize", 401, "{}"); // no session, and none to be had (/session: 404): Unity gets only that error
+        UnityWrapper.executeSDKHttpRequest(server.activity, "POST", "/prize", "", "{}", null);
+        LcdServer.await(() -> !UnityPlayer.received.isEmpty());
+        assertTrue(UnityPlayer.received.get(0).startsWith("LCDUnityEventHandler.OnSessionError"));
     }
 }
