@@ -64,7 +64,6 @@ public class OLGeofenceTransitionsState {
     		isActive = true;
     	} else {
     		Calendar expirationTimeCal = Calendar.getInstance();
-    		expirationTimeCal.setTimeInMillis(System.currentTimeMillis());
     		expirationTimeCal.add(Calendar.MILLISECOND, expirationDuration);
     		
     		if ( System.currentTimeMillis() <  expirationTimeCal.getTimeInMillis()) {
