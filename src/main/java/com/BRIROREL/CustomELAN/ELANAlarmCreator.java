@@ -74,7 +74,7 @@ public class ELANAlarmCreator extends IntentService {
 		intent.putExtra("id", id);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
-		am.set(0, System.currentTimeMillis() + (time * 1000),  pendingIntent);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (time * 1000),  pendingIntent);
 	}
 
 	//Schedules a repeating alarm
@@ -89,7 +89,7 @@ public class ELANAlarmCreator extends IntentService {
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.setRepeating(
-				0, 
+				AlarmManager.RTC_WAKEUP, 
 				System.currentTimeMillis() + (time * 1000),
 				(rep * 1000),
 				pendingIntent);

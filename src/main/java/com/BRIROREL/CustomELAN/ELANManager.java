@@ -33,7 +33,7 @@ public class ELANManager {
 		i.putExtra("useSound", useSound);
 		i.putExtra("useVibration", useVibration);
 		i.putExtra("repeat", rep);
-		i.putExtra("isRepeating", rep > 0 ? true : false);
+		i.putExtra("isRepeating", rep > 0);
 		i.putExtra("isCancel", false);
 		i.putExtra("message", message);
 		i.putExtra("title", title);

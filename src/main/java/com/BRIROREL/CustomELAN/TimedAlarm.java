@@ -29,12 +29,12 @@ public class TimedAlarm extends BroadcastReceiver {
 		int id = intent.getIntExtra("id", 1);
 		
 		try {
-			Class myClass = Class.forName(unityClass);
+			Class<?> activityClass = Class.forName(unityClass);
 			
-			Intent resultIntent = new Intent (context, myClass);
+			Intent resultIntent = new Intent (context, activityClass);
 			
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.addParentStack(myClass);
+			stackBuilder.addParentStack(activityClass);
 			stackBuilder.addNextIntent(resultIntent);
 			
 			PendingIntent contentIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
