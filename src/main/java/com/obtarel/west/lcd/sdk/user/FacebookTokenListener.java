@@ -44,10 +44,9 @@ final class FacebookTokenListener implements ResultCallback
     public final void onError(Exception e)
     {
         e.printStackTrace();
-        JSONObject data = new JSONObject(); 
         try 
         { 
-            data = new JSONObject().put("error", String.valueOf(e.getMessage())); 
+            JSONObject data = new JSONObject().put("error", String.valueOf(e.getMessage())); 
             Logger.error(SocialAccount.TAG, data.toString());
             if (callback != null)
                 callback.onComplete(data.toString());

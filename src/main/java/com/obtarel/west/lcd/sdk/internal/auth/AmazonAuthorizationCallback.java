@@ -30,7 +30,6 @@ final class AmazonAuthorizationCallback implements AuthorizationListener {
     
     @Override
     public final void onError(AuthError error) {
-        owner.finished = true;
         Logger.error(AmazonAuthFlow.TAG, error.getMessage(), error);
         owner.finished = true;
         owner.resultCallback.onError(error);

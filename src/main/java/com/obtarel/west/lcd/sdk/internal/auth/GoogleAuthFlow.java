@@ -57,8 +57,7 @@ public class GoogleAuthFlow {
      * Starts token fetching task.
      */
     private void requestToken() {
-        TokenFetchTask taks = new TokenFetchTask(this);
-        taks.execute();
+        new TokenFetchTask(this).execute();
     }
 
     /**

@@ -85,7 +85,7 @@ public class SDKWebRequest {
                                          final String path,
                                          final JSONObject dataParams,
                                          final ActivityResultRouter.ApiCallback callback) {
-        SDKWebRequest.executeRequest(activity, queryParams, method, path, dataParams, (JSONObject) null, callback, false);
+        SDKWebRequest.executeRequest(activity, queryParams, method, path, dataParams, null, callback, false);
     }
 
     public static void executeWithBody(final Activity activity,

@@ -106,7 +106,7 @@ public class SDKWebViewClient extends WebViewClient {
             } catch (JSONException je) {
                 apiCallback.onError(je);
                 return true;
-            };
+            }
         }
 
         Logger.debug(TAG, "jsonData: " + jsonData);
@@ -163,8 +163,7 @@ public class SDKWebViewClient extends WebViewClient {
                 List<String> skuList = new ArrayList<String>();
                 JSONArray ja = jsonData.getJSONArray("skus");
                 for (int i = 0; i < ja.length(); i++) {
-                    String val = ja.getString(i);
-                    skuList.add(val);
+                    skuList.add(ja.getString(i));
                 }
 
                 if (DeviceInfo.getStoreType()== StoreAccount.StoreType.GOOGLE) {
@@ -181,16 +180,14 @@ public class SDKWebViewClient extends WebViewClient {
                     List<String> skuList = new ArrayList<String>();
                     JSONArray ja = jsonData.getJSONArray("skus");
                     for (int i = 0; i < ja.length(); i++) {
-                        String val = ja.getString(i);
-                        skuList.add(val);
+                        skuList.add(ja.getString(i));
                     }
 
                     GoogleBillingClient.connect(activity, new GoogleConsumeListener(this, apiCallback, skuList, apiCallback));
                 } else if (DeviceInfo.getStoreType()== StoreAccount.StoreType.AMAZON) {
-                    JSONArray ja;
                     String jsonReceipt = jsonData.getString("receipt");
                     JSONObject receiptJSON = new JSONObject(jsonReceipt);
-                    ja = receiptJSON.getJSONArray("receiptIds");
+                    JSONArray ja = receiptJSON.getJSONArray("receiptIds");
                     for (int i=0; i< ja.length(); i++) {
                         String receiptId = ja.getString(i);
                         AmazonIapHelper.fulfill(receiptId);
@@ -205,7 +202,7 @@ public class SDKWebViewClient extends WebViewClient {
                 if (DeviceInfo.getStoreType()== StoreAccount.StoreType.GOOGLE) {
                     ActivityResultRouter.getInstance().setResultCallback(apiCallback);
                     Intent i = new Intent(this.activity, SDKWebViewProxyActivity.class);
-                    i.putExtra("requestCode", 809);
+                    i.putExtra("requestCode", GooglePurchaseListener.REQUEST_CODE);
                     i.putExtra("sku", jsonData.getString("sku"));
                     activity.startActivity(i);
                 } else if (DeviceInfo.getStoreType()== StoreAccount.StoreType.AMAZON) {

@@ -23,15 +23,15 @@ public class SDKWebViewProxyActivity extends Activity {
         Logger.debug(TAG, "requestCode : " + requestCode);
         switch (requestCode) {
         case 200:
-            // Google sign-in: the account's recovery intent (sign-in issue)
+            // Google sign-in: the account's recovery intent
             startActivityForResult(ActivityResultRouter.getInstance().getIntent(), 200);
             break;
         case 353:
-            // Amazon sign-in (sign-in issue)
+            // Amazon sign-in
             new AmazonAuthFlow(this, ActivityResultRouter.getInstance().getResultCallback()).start();
             break;
-        case 809:
-            // Google Play purchase (stores issue)
+        case GooglePurchaseListener.REQUEST_CODE:
+            // Google Play purchase
             GoogleBillingClient.connect(this, new GooglePurchaseListener(this, getIntent().getStringExtra("sku")));
             break;
         default:
