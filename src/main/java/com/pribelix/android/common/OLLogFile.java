@@ -55,7 +55,7 @@ public class OLLogFile {
             if (null != destination) {
                 try {
                     destination.flush();
-                    if (close==true) {
+                    if (close) {
                         destination.close();
                     }
 

@@ -63,8 +63,7 @@ public class OLCommonLocation {
 
 
 	boolean locationsAreEqual(Location loca, Location locb) {
-		boolean res=loca.getLatitude() == locb.getLatitude() && loca.getLongitude() == locb.getLongitude();
-		return res;
+		return loca.getLatitude() == locb.getLatitude() && loca.getLongitude() == locb.getLongitude();
 	}
 
 	synchronized void receivedLocation(Context context, Location location) {

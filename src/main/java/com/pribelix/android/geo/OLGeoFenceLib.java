@@ -188,8 +188,7 @@ public class OLGeoFenceLib {
 
 		//construct the list from the geofences provided
 		for(SimpleGeofence fence : geofences.values()) {
-			Geofence geo = fence.toGeofence();
-			geofencesList.add(geo);
+			geofencesList.add(fence.toGeofence());
 		}
 		
 		//add the geofences for monitoring
@@ -213,8 +212,7 @@ public class OLGeoFenceLib {
 		try
 		{
 		    AsyncHttpClient client = new AsyncHttpClient();
-			StringEntity se;
-			se = new StringEntity(json.toString());
+			StringEntity se = new StringEntity(json.toString());
 			client.post(null, strUrl, se, "application/json", responseHandler);
 		}catch (Exception e)
 		{

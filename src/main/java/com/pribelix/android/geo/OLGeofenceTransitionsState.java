@@ -163,9 +163,8 @@ public class OLGeofenceTransitionsState {
 	}
 	
 	String getGeofenceId(String transitionKey) {
-		String regEx = "" + TransitionTime + "|" + TransitionType;
-		String geofenceId = transitionKey.split(regEx)[0];
-		return geofenceId;
+		String regEx = TransitionTime + "|" + TransitionType;
+		return transitionKey.split(regEx)[0];
 	}
 
 }

@@ -185,14 +185,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** 
      3. CRUD: R- read (ONLY one)
    */
-  public Interstitial getInterstitialToDisplay (String thisPLacement){
+  public Interstitial getInterstitialToDisplay (String thisPlacement){
   	
   	SQLiteDatabase db = this.getReadableDatabase();
   	if (db == null) return null;
   	
   	Interstitial message = null;
 	
-	String placement = "%" + thisPLacement + "%";
+	String placement = "%" + thisPlacement + "%";
 	
 	String selection = KEY_PLACEMENTS + " LIKE ? AND " + KEY_EXPIRATION + " > ?";
 	
@@ -284,7 +284,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	if (db == null) return;
     	
         ContentValues values = new ContentValues();
-        values.put(KEY_READ, 1);
+        values.put(KEY_READ, TRUE);
  
         // updating row
         db.update(TABLE_NAME, values, KEY_NOTIF_ID + " = ?",
@@ -302,7 +302,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	if (db == null) return;
     	
         ContentValues values = new ContentValues();
-        values.put(KEY_READ, 0);
+        values.put(KEY_READ, FALSE);
  
         // updating row
         db.update(TABLE_NAME, values, KEY_NOTIF_ID + " = ?",

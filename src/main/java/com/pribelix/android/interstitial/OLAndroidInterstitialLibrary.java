@@ -174,9 +174,7 @@ public class OLAndroidInterstitialLibrary {
                     Log.i(TAG, "OLInterstitial: GetOne Success: " + response.toString());
                     try {
 
-                        JSONObject obj = new JSONObject(response.toString());
-                        Interstitial temp = new Interstitial(obj);
-                        responseHandler.onSuccess(temp);
+                        responseHandler.onSuccess(new Interstitial(response));
 
                     } catch (JSONException ex) {
                         Logger.getLogger(OlAndroidLibrary.class.getName()).log(Level.SEVERE, null, ex);
