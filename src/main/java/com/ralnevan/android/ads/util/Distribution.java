@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 public class Distribution
 {
     private static final String DISTRIBUTION_FILE = "distribution_name";
-    private static final String AMAZON_AMD_CLASS = "com.amazon.device.messaging.ADM";
+    private static final String AMAZON_ADM_CLASS = "com.amazon.device.messaging.ADM";
     public static final String SAMSUNG_DISTRIBUTION_NAME = "mobagegamehub-gs2";
     public static final String AMAZON_DISTRIBUTION_NAME = "amazon";
     public static final String DEFAULT_DISTRIBUTION_NAME = "native_default_distribution";
@@ -64,12 +64,12 @@ public class Distribution
         {
             try
             {
-                Class.forName(AMAZON_AMD_CLASS);
+                Class.forName(AMAZON_ADM_CLASS);
                 distributionName = AMAZON_DISTRIBUTION_NAME;
             }
             catch (ClassNotFoundException ex)
             {
-                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralInfo, TAG, "There is not " + AMAZON_AMD_CLASS);
+                AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralInfo, TAG, "There is not " + AMAZON_ADM_CLASS);
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 public abstract class Util
 {
     private static final String TAG = "Util";
-    private static final String AMAZON_AMD_CLASS = "com.amazon.device.messaging.ADM";
+    private static final String AMAZON_ADM_CLASS = "com.amazon.device.messaging.ADM";
     public static final String AMAZON_DISTRIBUTION_NAME = "amazon";
     public static final String DEFAULT_DISTRIBUTION_NAME = "native_default_distribution";
     private static String distributionName;
@@ -69,7 +69,7 @@ public abstract class Util
     {
         boolean isAmazon = false;
         distributionName = Distribution.getDistribution(context);
-        if ("amazon".equals(distributionName))
+        if (AMAZON_DISTRIBUTION_NAME.equals(distributionName))
         {
             isAmazon = true;
         }
@@ -89,16 +89,14 @@ public abstract class Util
 
         // Amazon builds use resource keys prefixed with "AMZ"
         if (checkIfAmazon(context)) {
-           StringBuffer address = new StringBuffer("AMZ");
-           address.append(keyName);
-           keyStr = address.toString();
+           keyStr = "AMZ" + keyName;
         }
 
         int id = context.getResources().getIdentifier(
                 String.format(Locale.getDefault(), "%s:%s/%s", context.getPackageName(), defType, keyStr), null, null);
         if (id == 0)
         {
-            AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralError, "Util", "ATL: Resource not found " + keyStr);
+            AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralError, TAG, "ATL: Resource not found " + keyStr);
         }
         return id;
     }
@@ -142,7 +140,7 @@ public abstract class Util
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             retval = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralError, "Util",
+            AtlLogImpl.getInstance().log(IAtlLogger.MessageType.GeneralError, TAG,
                     "Package not found: " + context.getPackageName(), e);
             retval = "";
         }
