@@ -44,7 +44,7 @@ public class SDKWebViewClient extends WebViewClient {
         String scheme = uri.getScheme();
         Logger.debug(TAG, "scheme: " + scheme);
 
-        if ("lcd".equals(scheme) == false) {
+        if (!"lcd".equals(scheme)) {
             return super.shouldOverrideUrlLoading(webView, url);
         }
         // lcd:// は SDK のページ (apiUrl 配下) からのみ受け付ける
@@ -96,7 +96,7 @@ public class SDKWebViewClient extends WebViewClient {
         String data = uri.getQueryParameter("data");
         Logger.debug(TAG, "data: " + data);
         JSONObject jsonData = null;
-        if (data != null && data.isEmpty() == false) {
+        if (data != null && !data.isEmpty()) {
             try {
                 data = URLDecoder.decode(data, "UTF-8");
                 jsonData = new JSONObject(data);
