@@ -35,9 +35,7 @@ public class Interstitial {
     public Interstitial(JSONObject obj) throws JSONException {
         localDbId = -1; //not stored in the local db yet
     	placements = obj.getString("sline");
-        String content = obj.getString("content");
-		content = Uri.decode(content);
-        contentHtml = content;
+        contentHtml = Uri.decode(obj.getString("content"));
         /* NOTE If Max_shows for the message is conveyed as another way
          * (e.g. : blbl: 1)
          */

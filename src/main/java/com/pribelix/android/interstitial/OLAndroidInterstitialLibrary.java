@@ -111,8 +111,7 @@ public class OLAndroidInterstitialLibrary {
                         JSONArray ja = response.getJSONArray("notification");
                         Log.i(TAG, "OLInterstitial: Array Length: " + ja.length());
                         for(int i=0;i<ja.length();i++){
-                            JSONObject row = ja.getJSONObject(i);
-                            obj.add(row);
+                            obj.add(ja.getJSONObject(i));
                         }
 
                         responseHandler.onSuccess(obj);
