@@ -63,10 +63,8 @@ public class OLGeofenceTransitionsState {
     	if (Geofence.NEVER_EXPIRE == expirationDuration) {
     		isActive = true;
     	} else {
-    		Calendar expirationTimeCal = Calendar.getInstance();
-    		expirationTimeCal.add(Calendar.MILLISECOND, expirationDuration);
-    		
-    		if ( System.currentTimeMillis() <  expirationTimeCal.getTimeInMillis()) {
+    		// the duration already counts from now: some of it is left while it is positive
+    		if (0 < expirationDuration) {
     			isActive = true;
     		} else {
     			Log.v(TAG, "Geofence has expired, start time: " + startTime + ", duration: " + expirationDuration );
